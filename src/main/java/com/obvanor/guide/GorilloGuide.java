@@ -81,20 +81,20 @@ public class GorilloGuide implements ClientModInitializer {
     public void onInitializeClient() {
         KeyMapping.Category modCat = KeyMapping.Category.register(
                 Identifier.fromNamespaceAndPath(MOD_ID, "main"));
-        nextKey = key("next", 79, modCat);
-        prevKey = key("previous", 80, modCat);
-        rotateKey = key("rotate", 82, modCat);
-        moveKey = key("move", 40, modCat);       // picks up and places the build
-        hideKey = key("hide", 81, modCat);
-        peekKey = key("peek", 28, modCat);
-        settingsKey = key("settings", 66, modCat);
-        easyKey = key("easy_place", 17, modCat);
-        cancelKey = key("cancel_move", 42, modCat);  // undo a move; double-tap to stop following
-        materialsKey = key("materials", 12, modCat);
-        browseKey = key("browse", 10, modCat);        // the build browser
-        pasteKey = key("paste", 13, modCat);
-        undoKey = key("undo_paste", 24, modCat);      // undo the last paste
-        shareKey = key("share_photo", 65, modCat);
+        nextKey = key("next", 262, modCat);
+        prevKey = key("previous", 263, modCat);
+        rotateKey = key("rotate", 265, modCat);
+        moveKey = key("move", 257, modCat);       // picks up and places the build
+        hideKey = key("hide", 264, modCat);
+        peekKey = key("peek", 89, modCat);
+        settingsKey = key("settings", 298, modCat);
+        easyKey = key("easy_place", 78, modCat);
+        cancelKey = key("cancel_move", 259, modCat);  // undo a move; double-tap to stop following
+        materialsKey = key("materials", 73, modCat);
+        browseKey = key("browse", 71, modCat);        // the build browser
+        pasteKey = key("paste", 74, modCat);
+        undoKey = key("undo_paste", 85, modCat);      // undo the last paste
+        shareKey = key("share_photo", 297, modCat);
         ClientTickEvents.END_CLIENT_TICK.register(GorilloGuide::tick);
         if (System.getProperty("obvanor.selftest") != null)
             ClientTickEvents.END_CLIENT_TICK.register(SelfTest::tick);

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's RenderTypes (net.minecraft.client.renderer.rendertype): the render types in use.
+package net.minecraft.client.renderer.rendertype;
+
+public class RenderTypes {
+    private RenderTypes() {}
+
+    private static final RenderType DEBUG_QUADS = new RenderType("debug_quads");
+    private static final RenderType LINES = new RenderType("lines");
+    private static final RenderType TRANSLUCENT = new RenderType("translucent");
+    private static final RenderType ENTITY_SOLID = new RenderType("entity_solid");
+    private static final RenderType ENTITY_TRANSLUCENT = new RenderType("entity_translucent");
+
+    public static RenderType debugQuads() { return DEBUG_QUADS; }
+
+    public static RenderType lines() { return LINES; }
+
+    public static RenderType translucent() { return TRANSLUCENT; }
+
+    public static RenderType entitySolid() { return ENTITY_SOLID; }
+
+    public static RenderType entityTranslucent() { return ENTITY_TRANSLUCENT; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ParticleOptions (net.minecraft.core.particles): what a particle is.
+package net.minecraft.core.particles;
+
+public interface ParticleOptions {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's InteractionHand (net.minecraft.world): the hand an action uses.
+package net.minecraft.world;
+
+public enum InteractionHand {
+    MAIN_HAND, OFF_HAND
+}
