@@ -19,7 +19,7 @@ public final class UpdateCheck {
 
     /** Ask the site what version is current. Once per game run, never on the dev build, never blocks. */
     static void onJoin(String current) {
-        if (checked || "dev".equals(current)) return;
+        if (checked || "dev".equals(current) || GorilloGuide.api().endsWith(".json")) return;
         checked = true;
         var http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
         var req = HttpRequest.newBuilder(URI.create(GorilloGuide.api() + "/mod/version.json"))

@@ -67,6 +67,10 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     Category category() { return category; }
 
+    InputConstants.Type keyType() { return type; }
+
+    int keyCode() { return code; }
+
     boolean same(KeyMapping other) { return type == other.type && code == other.code; }
 
     boolean isUnbound() { return code == -1; }
