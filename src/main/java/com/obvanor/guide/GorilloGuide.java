@@ -110,6 +110,7 @@ public class GorilloGuide implements ClientModInitializer {
         });
         HudElementRegistry.addLast(Identifier.fromNamespaceAndPath(MOD_ID, "step_arrow"), StepArrow::draw);
         HudElementRegistry.addLast(Identifier.fromNamespaceAndPath(MOD_ID, "ghost_label"), GhostLabel::draw);
+        HudElementRegistry.addLast(Identifier.fromNamespaceAndPath(MOD_ID, "photo_mode"), SharePhoto::drawHud);
 
         // Pause menu: a ObvaNor button beside Advancements.
         ScreenEvents.AFTER_INIT.register((client, screen, w, h) -> {

@@ -19,8 +19,8 @@ import net.minecraft.client.Minecraft;
  * Minecraft thread.
  */
 final class RtSocket {
-    private static final String URL = "wss://api.realtime-service.example/realtime/v1/websocket"
-            + "?apikey=YOUR_API_KEY&vsn=1.0.0";
+    private static final String URL = System.getProperty("obvanor.realtime", "wss://api.realtime-service.example/realtime/v1/websocket"
+            + "?apikey=YOUR_API_KEY&vsn=1.0.0");
 
     interface Handler {
         void message(String event, JsonObject payload); // a broadcast
