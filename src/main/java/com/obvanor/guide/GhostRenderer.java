@@ -43,8 +43,8 @@ public final class GhostRenderer {
     private static final int CAP = 4000;                 // cubes per list a frame, at most
     private static final float E = 0.002f;               // a hair outside the block: no z-fighting
     private static final float FLAT = 1 / 16f;           // the footprint's height
-    // Through walls. The game's stand-in names no depth-less type; translucent stands in for it.
-    static final RenderType SEE_THROUGH = RenderTypes.translucent();
+    // Through walls: the game's colour quads with no depth test (position, colour, light).
+    static final RenderType SEE_THROUGH = RenderTypes.textBackgroundSeeThrough();
 
     // corners by bits (1 = max x, 2 = max y, 4 = max z), four per face: down, up, north, south, west, east
     private static final int[][] FACES = {{0, 1, 5, 4}, {2, 6, 7, 3}, {0, 2, 3, 1}, {4, 5, 7, 6}, {0, 4, 6, 2}, {1, 3, 7, 5}};
@@ -195,6 +195,7 @@ public final class GhostRenderer {
             for (int c : FACES[f])
                 buffer.addVertex(pose, (c & 1) == 0 ? x0 : x1, (c & 2) == 0 ? y0 : y1, (c & 4) == 0 ? z0 : z1)
                         .setColor(argb)
+                        .setUv2(240, 240)   // full bright, for SEE_THROUGH's light
                         .setNormal(n.x, n.y, n.z);
         }
     }

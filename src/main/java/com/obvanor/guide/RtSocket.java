@@ -37,6 +37,7 @@ final class RtSocket {
     private boolean closed;
     private int ticks, retryIn, ref;
     private final Set<String> present = new HashSet<>();
+    private final java.util.Queue<String> waiting = new java.util.concurrent.ConcurrentLinkedQueue<>();   // sent before it was open
 
     RtSocket(String channel, String me, Handler handler) {
         this.topic = "realtime:" + channel;
@@ -77,6 +78,7 @@ final class RtSocket {
                 // Start tracking our own presence on the channel.
                 raw("{\"topic\":\"" + topic + "\",\"event\":\"presence\",\"payload\":"
                         + "{\"type\":\"presence\",\"event\":\"track\",\"payload\":{}},\"ref\":\"" + (++ref) + "\"}");
+                for (String m; (m = waiting.poll()) != null; ) raw(m);   // then what was sent before it was open
             } else {
                 retryIn = 300; // ~15 s before trying again
             }
@@ -125,7 +127,7 @@ final class RtSocket {
 
     private void raw(String json) {
         WebSocket s = ws;
-        if (s == null) return;
+        if (s == null) { if (!closed) waiting.add(json); return; }
         try { s.sendText(json, true); } catch (Exception e) { ws = null; retryIn = 300; }
     }
 

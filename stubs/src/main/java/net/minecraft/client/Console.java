@@ -86,6 +86,8 @@ public final class Console {
             case "look" -> { need(); mc.player.setYRot(Float.parseFloat(a[1])); mc.player.setXRot(Float.parseFloat(a[2])); step(); }
             case "tick" -> { int n = a.length > 1 ? Integer.parseInt(a[1]) : 1; for (int i = 0; i < n && mc.running; i++) step(); }
             case "await" -> await(a);
+            case "wait" -> { for (int i = Integer.parseInt(a[1]); i > 0 && mc.running; i--) {   // n ticks at the game's own pace
+                step(); try { Thread.sleep(50); } catch (InterruptedException e) { return; } } }
             case "esc" -> esc();
             case "click" -> click(a, rest);
             case "type" -> { Screen s = screen(); for (char ch : rest.toCharArray()) s.charTyped(ch, 0); step(); }

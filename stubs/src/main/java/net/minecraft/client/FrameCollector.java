@@ -11,7 +11,6 @@ import java.util.TreeMap;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.world.phys.Vec3;
-import org.joml.Vector3f;
 
 class FrameCollector implements SubmitNodeCollector {
     private final Vec3 camera;
@@ -23,8 +22,7 @@ class FrameCollector implements SubmitNodeCollector {
     @Override
     public void submitCustomGeometry(PoseStack poseStack, RenderType type, CustomGeometryRenderer renderer) {
         Sum sum = byType.computeIfAbsent(type.toString(), t -> new Sum());
-        PoseStack.Pose pose = poseStack.last().copy();
-        renderer.render(pose, sum.new Buffer(pose));
+        renderer.render(poseStack.last().copy(), sum.new Buffer());
     }
 
     final class Sum {
@@ -38,13 +36,10 @@ class FrameCollector implements SubmitNodeCollector {
                     min[0], max[0], min[1], max[1], min[2], max[2], colours);
         }
 
+        /** Like the game's buffer: takes vertices as given (the renderer applies the pose, addVertex(pose, ...)). */
         final class Buffer implements VertexConsumer {
-            private final PoseStack.Pose pose;
-            Buffer(PoseStack.Pose pose) { this.pose = pose; }
-
             @Override public VertexConsumer addVertex(float x, float y, float z) {
-                Vector3f v = pose.pose().transformPosition(new Vector3f(x, y, z));
-                double[] w = {v.x + camera.x, v.y + camera.y, v.z + camera.z};
+                double[] w = {x + camera.x, y + camera.y, z + camera.z};
                 for (int i = 0; i < 3; i++) { min[i] = Math.min(min[i], w[i]); max[i] = Math.max(max[i], w[i]); }
                 vertices++;
                 return this;

@@ -79,6 +79,8 @@ public class Minecraft {
     public MultiPlayerGameMode gameMode;
     public final KeyboardHandler keyboardHandler;
     public final File gameDirectory;
+    /** The player's name: the --username program argument (Main), else "Player". */
+    public String username = "Player";
 
     // what the game has set up: null while no world is open
     Entity cameraEntity;
@@ -320,7 +322,7 @@ public class Minecraft {
         singleplayerServer = new IntegratedServer(dir);
         ServerLevel sl = singleplayerServer.overworld();
         level = new ClientLevel(sl.dimension());
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes()), "Player");
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(username.getBytes()), username);
         JsonObject saved = null;
         try { saved = JsonParser.parseString(Files.readString(dir.resolve("level.json"))).getAsJsonObject(); }
         catch (Exception ignored) { }
@@ -381,7 +383,7 @@ public class Minecraft {
     /** A chat line: the client commands first, then the game's own commands on the server, else chat. */
     void chat(String text) {
         if (player == null) { out("[error] not in a world"); return; }
-        if (!text.startsWith("/")) { player.sendSystemMessage(Component.literal("<Player> " + text)); return; }
+        if (!text.startsWith("/")) { player.sendSystemMessage(Component.literal("<" + username + "> " + text)); return; }
         String cmd = text.substring(1);
         try {
             commands.execute(cmd, new FabricClientCommandSource() {});

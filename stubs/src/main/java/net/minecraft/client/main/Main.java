@@ -9,6 +9,8 @@ import net.minecraft.client.Minecraft;
 public class Main {
     public static void main(String[] args) {
         Minecraft mc = Minecraft.getInstance();
+        int u = java.util.Arrays.asList(args).indexOf("--username");
+        if (u >= 0 && u + 1 < args.length) mc.username = args[u + 1];
         for (ClientModInitializer mod : FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class))
             mod.onInitializeClient();
         Console.run(mc, System.in);

@@ -113,10 +113,7 @@ public class ClientPacketListener {
             }
         }
         for (Component m : sp.takeMessages()) me.sendSystemMessage(m);
-        if (cInv.getSelectedSlot() != sentSlot) {
-            int slot = sentSlot = cInv.getSelectedSlot();
-            sendToServer(c -> c.handleSetCarriedItem(slot));
-        }
+        sendCarriedItem(cInv);
         if (me.getAbilities().flying != sentFlying) {
             boolean f = sentFlying = me.getAbilities().flying;
             sendToServer(c -> c.handlePlayerAbilities(f));
@@ -127,6 +124,13 @@ public class ClientPacketListener {
             send(new ServerboundMovePlayerPacket.PosRot(pos[0], pos[1], pos[2], (float) pos[3], (float) pos[4],
                     me.onGround(), me.horizontalCollision));
         }
+    }
+
+    /** Tells the server which hotbar slot is selected, when that changed (before a use, and each tick). */
+    void sendCarriedItem(Inventory inv) {
+        if (inv.getSelectedSlot() == sentSlot) return;
+        int slot = sentSlot = inv.getSelectedSlot();
+        sendToServer(c -> c.handleSetCarriedItem(slot));
     }
 
     private LocalPlayer localPlayer() {

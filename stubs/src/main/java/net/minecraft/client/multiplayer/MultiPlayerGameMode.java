@@ -56,6 +56,7 @@ public class MultiPlayerGameMode {
     /** Right click on a block face: the block's own use, else the held item's; predicted here, then done by the server. */
     public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
         if (localPlayerMode == GameType.SPECTATOR) return InteractionResult.CONSUME;
+        connection.sendCarriedItem(player.getInventory());
         InteractionResult result = InteractionResult.PASS;
         Level level = player.level();
         ItemStack stack = player.getItemInHand(hand);

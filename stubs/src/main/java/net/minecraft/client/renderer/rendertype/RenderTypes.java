@@ -6,7 +6,7 @@ public class RenderTypes {
 
     private static final RenderType DEBUG_QUADS = new RenderType("debug_quads");
     private static final RenderType LINES = new RenderType("lines");
-    private static final RenderType TRANSLUCENT = new RenderType("translucent");
+    private static final RenderType TEXT_BACKGROUND_SEE_THROUGH = new RenderType("text_background_see_through");
     private static final RenderType ENTITY_SOLID = new RenderType("entity_solid");
     private static final RenderType ENTITY_TRANSLUCENT = new RenderType("entity_translucent");
 
@@ -14,7 +14,8 @@ public class RenderTypes {
 
     public static RenderType lines() { return LINES; }
 
-    public static RenderType translucent() { return TRANSLUCENT; }
+    /** Position, colour and light quads drawn with no depth test (the see-through name tag background). */
+    public static RenderType textBackgroundSeeThrough() { return TEXT_BACKGROUND_SEE_THROUGH; }
 
     public static RenderType entitySolid() { return ENTITY_SOLID; }
 
