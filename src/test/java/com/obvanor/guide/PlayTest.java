@@ -138,7 +138,7 @@ class PlayTest {
             tick
             hud
             """);
-        printed(out, "Step 2 of 2", "Place 1 Oak Stairs", "Step 2 of 2", "Guide hidden", "Guide shown");
+        printed(out, "Step 2 of 2", "Place 1 Oak Stairs", "Step 2 of 2", "Guide hidden", "Guide shown", "Next: the end!");
     }
 
     @Test

@@ -6,6 +6,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -15,13 +16,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.DoorBlock;
-import net.minecraft.world.level.block.FenceGateBlock;
-import net.minecraft.world.level.block.TrapDoorBlock;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class MultiPlayerGameMode {
@@ -60,7 +54,7 @@ public class MultiPlayerGameMode {
         InteractionResult result = InteractionResult.PASS;
         Level level = player.level();
         ItemStack stack = player.getItemInHand(hand);
-        if ((!player.isSecondaryUseActive() || stack.isEmpty()) && toggleOpen(level, hit.getBlockPos())) {
+        if ((!player.isSecondaryUseActive() || stack.isEmpty()) && ServerGamePacketListenerImpl.toggleOpen(level, hit.getBlockPos())) {
             result = InteractionResult.SUCCESS;
         } else if (!stack.isEmpty() && !localPlayerMode.isBlockPlacingRestricted()) {
             result = stack.getItem().useOn(new BlockPlaceContext(player, hand, stack, hit));
@@ -106,26 +100,5 @@ public class MultiPlayerGameMode {
     private void sendPosition(Player player) {
         connection.send(new ServerboundMovePlayerPacket.PosRot(player.getX(), player.getY(), player.getZ(),
                 player.getYRot(), player.getXRot(), player.onGround(), player.horizontalCollision));
-    }
-
-    /** Doors, trapdoors and gates (not iron ones) open or close when used. */
-    private static boolean toggleOpen(Level level, BlockPos pos) {
-        BlockState s = level.getBlockState(pos);
-        if (!(s.getBlock() instanceof DoorBlock || s.getBlock() instanceof TrapDoorBlock
-                || s.getBlock() instanceof FenceGateBlock) || s.getBlock().getId().getPath().contains("iron")) return false;
-        for (Property<?> p : s.getProperties()) {
-            if (p instanceof BooleanProperty open && p.getName().equals("open")) {
-                BlockState t = s.setValue(open, !s.getValue(open));
-                level.setBlock(pos, t, 11);
-                if (t.hasProperty(BlockStateProperties.DOUBLE_BLOCK_HALF)) {
-                    for (BlockPos o : new BlockPos[]{pos.above(), pos.below()}) {
-                        BlockState os = level.getBlockState(o);
-                        if (os.getBlock() == s.getBlock() && os.hasProperty(open)) level.setBlock(o, os.setValue(open, t.getValue(open)), 11);
-                    }
-                }
-                return true;
-            }
-        }
-        return false;
     }
 }

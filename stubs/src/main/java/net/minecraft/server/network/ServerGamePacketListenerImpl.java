@@ -21,6 +21,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.FenceGateBlock;
 import net.minecraft.world.level.block.TrapDoorBlock;
@@ -134,8 +135,8 @@ public class ServerGamePacketListenerImpl {
         return dx * dx + dy * dy + dz * dz < r * r;
     }
 
-    /** Doors, trapdoors and gates (not iron ones) open or close when used. */
-    static boolean toggleOpen(ServerLevel level, BlockPos pos) {
+    /** Doors, trapdoors and gates (not iron ones) open or close when used (on either side: the client predicts it). */
+    public static boolean toggleOpen(Level level, BlockPos pos) {
         BlockState s = level.getBlockState(pos);
         if (!(s.getBlock() instanceof DoorBlock || s.getBlock() instanceof TrapDoorBlock
                 || s.getBlock() instanceof FenceGateBlock) || s.getBlock().getId().getPath().contains("iron")) return false;
