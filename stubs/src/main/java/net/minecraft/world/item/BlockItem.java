@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -31,9 +30,6 @@ public class BlockItem extends Item {
     }
 
     public Block getBlock() { return block; }
-
-    @Override
-    public Component getName() { return block.getName(); }
 
     @Override
     public InteractionResult useOn(BlockPlaceContext ctx) {

@@ -56,8 +56,8 @@ public class Block implements ItemLike {
 
     public BlockState defaultBlockState() { return defaultState; }
 
-    @Override public Item asItem() {
-        if (item == null) item = Items.byId(id);
+    @Override public Item asItem() {   // the wheat crop comes from its seeds (minecraft:wheat is the harvested item)
+        if (item == null) item = Items.byId(id.getPath().equals("wheat") ? Identifier.fromNamespaceAndPath(id.getNamespace(), "wheat_seeds") : id);
         return item;
     }
 
