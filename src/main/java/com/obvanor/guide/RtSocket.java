@@ -8,6 +8,7 @@ import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 
 import net.minecraft.client.Minecraft;
@@ -37,7 +38,7 @@ final class RtSocket {
     private boolean closed;
     private int ticks, retryIn, ref;
     private final Set<String> present = new HashSet<>();
-    private final java.util.Queue<String> waiting = new java.util.concurrent.ConcurrentLinkedQueue<>();   // sent before it was open
+    private CompletableFuture<?> sending = CompletableFuture.completedFuture(null);   // the last send; the next waits for it
 
     RtSocket(String channel, String me, Handler handler) {
         this.topic = "realtime:" + channel;
@@ -65,7 +66,7 @@ final class RtSocket {
         HTTP.newWebSocketBuilder().buildAsync(URI.create(URL), new Listener()).whenComplete((s, e) -> {
             connecting = false;
             if (e == null && s != null) {
-                ws = s;
+                synchronized (this) { ws = s; sending = CompletableFuture.completedFuture(null); }
                 JsonObject join = JsonParser.parseString("{\"config\":{\"broadcast\":{\"self\":false},"
                         + "\"presence\":{\"key\":\"\",\"enabled\":true},\"private\":false}}").getAsJsonObject();
                 join.getAsJsonObject("config").getAsJsonObject("presence").addProperty("key", me);
@@ -78,7 +79,6 @@ final class RtSocket {
                 // Start tracking our own presence on the channel.
                 raw("{\"topic\":\"" + topic + "\",\"event\":\"presence\",\"payload\":"
                         + "{\"type\":\"presence\",\"event\":\"track\",\"payload\":{}},\"ref\":\"" + (++ref) + "\"}");
-                for (String m; (m = waiting.poll()) != null; ) raw(m);   // then what was sent before it was open
             } else {
                 retryIn = 300; // ~15 s before trying again
             }
@@ -125,10 +125,11 @@ final class RtSocket {
 
     Set<String> people() { return present; }
 
-    private void raw(String json) {
+    private synchronized void raw(String json) {
         WebSocket s = ws;
-        if (s == null) { if (!closed) waiting.add(json); return; }
-        try { s.sendText(json, true); } catch (Exception e) { ws = null; retryIn = 300; }
+        if (s == null) return;
+        // The socket takes one send at a time: each goes out once the one before it is done.
+        sending = sending.handle((r, e) -> null).thenCompose(r -> s.sendText(json, true));
     }
 
     private void handle(String raw) {

@@ -110,6 +110,7 @@ class SiteJobsTest {
             guest.send("/gorillo join " + m.group(1).toLowerCase()).await("Joining co-op " + m.group(1));
             guest.await("Carrying on with Tiny Wall: step 2 of 2.");
             guest.until("hud", "Co-op " + m.group(1) + "  ·  2 builders");
+            host.until("hud", "Co-op " + m.group(1) + "  ·  2 builders");
             guest.send("/setblock 0 -60 0 minecraft:oak_stairs[facing=south]").await("Build complete!");   // the same spot
             guest.send("/gorillo leave").await("Left co-op " + m.group(1) + ".");
         }
