@@ -419,7 +419,9 @@ public class GorilloGuide implements ClientModInitializer {
             g.villageIndex = place.has("village") ? place.get("village").getAsInt() : -1;
             if (place.has("dim")) g.dimension = place.get("dim").getAsString();
             stepsGuide = g;
-            guide = Settings.get().mode == Settings.Mode.LAYERS ? Guide.layered(g) : g;
+            boolean layers = place.has("mode") ? place.get("mode").getAsString().equals("layers")   // the mode it was saved in
+                    : Settings.get().mode == Settings.Mode.LAYERS;
+            guide = layers ? Guide.layered(g) : g;
             guide.villageIndex = g.villageIndex;
             guide.go(place.has("step") ? place.get("step").getAsInt() : 0, false);
             if (place.has("secs")) guide.buildSecs = place.get("secs").getAsInt();
@@ -452,6 +454,7 @@ public class GorilloGuide implements ClientModInitializer {
                 say("Carrying on with " + g.name + ": " + (guide.layered ? "layer" : "step")
                         + " " + (guide.stepIndex + 1) + " of " + guide.steps.size() + ".");
             }
+            applyMode();   // then the mode in Settings
             return;
         }
         placeWhereLooking(g);
@@ -1074,6 +1077,7 @@ public class GorilloGuide implements ClientModInitializer {
         HTTP.sendAsync(req, HttpResponse.BodyHandlers.ofString()).whenComplete((res, err) -> mc.execute(() -> {
             if (err != null) {
                 say("Could not reach voxelplans.example. Check your connection and try again.");
+                if (done != null) done.run();
                 return;
             }
             try {

@@ -208,12 +208,14 @@ class PlayTest {
             world leave
             world new other
             tick 25
+            /gorillo layers
             world leave
             world join w
             tick 25
             hud
-            """);
-        printed(out, "joined world other", "left world other", "Carrying on with Tiny Wall: step 2 of 2.", "Step 2 of 2");
+            """);   // restored at the step it was saved at, then in the mode switched to meanwhile
+        printed(out, "joined world other", "left world other", "Carrying on with Tiny Wall: step 2 of 2.",
+            "Now guiding layer by layer.", "Layer 1 of 1", "+ 1 Oak Stairs  (2/3)");
         assertFalse(out.substring(out.indexOf("joined world other"), out.indexOf("left world other")).contains("Carrying on"));
     }
 

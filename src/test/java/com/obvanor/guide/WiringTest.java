@@ -129,9 +129,10 @@ class WiringTest {
             s.stop();
         }
         String out = play(PlayTest.WALL, PlayTest.START + "key share_photo\nhud\n" + "scroll 1\n".repeat(9) + "hud\n"
-            + "scroll -1\n".repeat(17) + "hud\ninv\nkey cancel_move\nscroll 1\ninv");
+            + "scroll -1\n".repeat(17) + "hud\ninv\nkey cancel_move\nscroll 1\ninv\nkey move\nkey share_photo\nscroll 1\nhud");
         printed(out, "hud (hidden)", "Photo mode", "Field of view 70", "Field of view 30", "Field of view 110",
-            "(slot 0 selected", "Photo mode closed", "(slot 8 selected");
+            "(slot 0 selected", "Photo mode closed", "(slot 8 selected", "Moving the build", "Field of view 65");
+        assertFalse(out.contains("block up"));   // in photo mode the wheel zooms, even while placing
     }
 
     @Test

@@ -11,7 +11,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Offers the mouse wheel to the guide (lifting a build being placed) and to photo mode (zoom)
+ * Offers the mouse wheel to photo mode (zoom), then to the guide (lifting a build being placed)
  * first; a turn one of them took does nothing else.
  */
 @Mixin(MouseHandler.class)
@@ -19,7 +19,7 @@ public abstract class MouseHandlerMixin {
 
     @Inject(method = "onScroll", at = @At("HEAD"), cancellable = true)
     private void obvanor$scroll(long window, double xOffset, double yOffset, CallbackInfo ci) {
-        if (GorilloGuide.scrolled(yOffset) || SharePhoto.scrolled(yOffset)) {
+        if (SharePhoto.scrolled(yOffset) || GorilloGuide.scrolled(yOffset)) {
             ci.cancel();
         }
     }
