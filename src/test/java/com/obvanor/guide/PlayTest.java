@@ -112,6 +112,25 @@ class PlayTest {
             tick 5
             """);
         printed(out, "Step 2 of 2", "Place 1 Oak Stairs", "Build complete! Nice work.");
+        // the house's last steps: a frame on the beam, the compass in it, a painting on the wall, then the lantern
+        out = new Game(dir, demo("small-spruce-house")).play(START.replace("tiny-wall", "small-spruce-house")
+            .replace("3.5 180", "8.5 180") + """
+            /setblock 1 -59 -1 minecraft:spruce_log[axis=x]
+            /setblock -2 -59 1 minecraft:spruce_planks
+            /gorillo step 32
+            /gamemode survival
+            /give Player minecraft:item_frame
+            tp 1.5 -60 2.5 180 3
+            use
+            /give Player minecraft:compass
+            use
+            /give Player minecraft:painting
+            tp 1.5 -60 1.5 90 3
+            use
+            /setblock 1 -60 2 minecraft:lantern
+            tick 5
+            """);
+        printed(out, "Step 32 of 35", "Item Frame", "chime", "Compass", "chime", "Painting", "chime", "Build complete! Nice work.");
     }
 
     @Test

@@ -54,9 +54,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.HitResult;
@@ -248,11 +250,18 @@ public class Minecraft {
         player.swing(InteractionHand.MAIN_HAND);
     }
 
-    /** Right click: uses the held item on the block at the crosshair. */
+    /** Right click: uses the held item on the frame or the block at the crosshair. */
     private void startUseItem() {
         rightClickDelay = 4;
         pick(1f);
         if (!(hitResult instanceof BlockHitResult bh) || hitResult.getType() != HitResult.Type.BLOCK) return;
+        // a frame hung at the crosshair takes the click before the block behind it
+        for (ItemFrame f : level.getEntitiesOfClass(ItemFrame.class, new AABB(bh.getBlockPos().relative(bh.getDirection())),
+                f -> f.getBoundingBox().inflate(1e-3).contains(bh.getLocation()))) {
+            gameMode.interact(player, f, InteractionHand.MAIN_HAND);
+            player.swing(InteractionHand.MAIN_HAND);
+            return;
+        }
         InteractionResult r = gameMode.useItemOn(player, InteractionHand.MAIN_HAND, bh);
         if (r instanceof InteractionResult.Success) player.swing(InteractionHand.MAIN_HAND);
     }

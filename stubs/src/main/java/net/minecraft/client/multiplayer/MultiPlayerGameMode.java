@@ -9,6 +9,7 @@ import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.InventoryMenu;
@@ -62,6 +63,13 @@ public class MultiPlayerGameMode {
         sendPosition(player);
         connection.sendToServer(c -> c.handleUseItemOn(hand, hit));
         return result;
+    }
+
+    /** Right click on an entity: done by the server. */
+    public void interact(Player player, Entity entity, InteractionHand hand) {
+        connection.sendCarriedItem(player.getInventory());
+        int id = entity.getId();
+        connection.sendToServer(c -> c.handleInteract(id, hand));
     }
 
     /** Left click on a block: it breaks at once here and on the server. */

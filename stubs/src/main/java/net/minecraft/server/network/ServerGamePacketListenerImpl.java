@@ -13,6 +13,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.InventoryMenu;
@@ -112,6 +113,14 @@ public class ServerGamePacketListenerImpl {
         if (!stack.isEmpty() && player.getAbilities().mayBuild) {
             stack.getItem().useOn(new BlockPlaceContext(player, hand, stack, hit));
         }
+    }
+
+    /** The player used the item in hand on an entity: an empty item frame takes one (one less in survival). */
+    public void handleInteract(int id, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        if (!(player.level().getEntity(id) instanceof ItemFrame f) || !f.getItem().isEmpty() || stack.isEmpty()) return;
+        f.setItem(stack);
+        if (!player.hasInfiniteMaterials()) stack.shrink(1);
     }
 
     /** The player broke a block; in survival its item goes to the inventory. */

@@ -48,7 +48,7 @@ public class Items {
             "written_book", "enchanted_book", "knowledge_book", "compass", "recovery_compass", "clock", "emerald",
             "diamond", "coal", "charcoal", "flint", "flint_and_steel", "stick", "feather", "gunpowder", "leather",
             "paper", "arrow", "spectral_arrow", "tipped_arrow", "bow", "crossbow", "trident", "shield", "elytra",
-            "item_frame", "glow_item_frame", "painting", "armor_stand", "name_tag", "lead", "saddle", "shears",
+            "armor_stand", "name_tag", "lead", "saddle", "shears",
             "fishing_rod", "map", "filled_map", "ender_pearl", "ender_eye", "blaze_rod", "blaze_powder", "breeze_rod",
             "slime_ball", "snowball", "egg", "blue_egg", "brown_egg", "apple", "golden_apple", "enchanted_golden_apple",
             "bread", "cookie", "experience_bottle", "glass_bottle", "potion", "splash_potion", "lingering_potion",
@@ -113,6 +113,8 @@ public class Items {
         } else if (BLOCK_TO_ITEM.containsKey(path) || wallItem(path) != null) {
             String p = BLOCK_TO_ITEM.containsKey(path) ? BLOCK_TO_ITEM.get(path) : wallItem(path);
             made = byId(Identifier.fromNamespaceAndPath(ns, p));
+        } else if (path.endsWith("item_frame") || path.equals("painting")) {
+            made = new HangingEntityItem(id);
         } else if (plain(path)) {
             made = new Item(id);
         } else {
