@@ -67,7 +67,8 @@ class ViewsTest {
             screen
             esc
             screen
-            esc
+            click Done
+            screen
             esc
             key settings
             click Guide
@@ -89,7 +90,7 @@ class ViewsTest {
             """);
         s.stop();
         printed(out, "[screen] BrowseScreen", "[screen] BrowseScreen", "[screen] BrowseScreen", "[screen] HubScreen",
-            "[screen] BrowseScreen",
+            "[screen] PauseScreen", "widget CenteredIcon \"ObvaNor\"", "[screen] BrowseScreen",
             "widget Chip \"In progress\"", "Nothing in progress", "MaterialsPreviewScreen", "Spruce Planks",
             "[overlay] Loading small-spruce-house...", "Small Spruce House", "Aim where it goes");
     }

@@ -49,7 +49,7 @@ public final class Console {
         reader.setDaemon(true);
         reader.start();
         Console c = new Console(mc);
-        mc.openScreen(new TitleScreen());
+        mc.gui.setScreen(new TitleScreen());
         mc.render();
         long next = System.nanoTime();
         while (mc.running) {
@@ -91,7 +91,7 @@ public final class Console {
             case "esc" -> esc();
             case "click" -> click(a, rest);
             case "type" -> { Screen s = screen(); for (char ch : rest.toCharArray()) s.charTyped(ch, 0); step(); }
-            case "modmenu" -> { mc.openScreen(FabricLoader.getInstance().getEntrypoints("modmenu", ModMenuApi.class).get(0)
+            case "modmenu" -> { mc.gui.setScreen(FabricLoader.getInstance().getEntrypoints("modmenu", ModMenuApi.class).get(0)
                     .getModConfigScreenFactory().create(mc.gui.screen())); step(); }
             case "screen" -> printScreen();
             case "hud" -> { say("hud" + (mc.gui.hud.isHidden() ? " (hidden)" : "")); mc.hudTexts.forEach(t -> say("  " + t)); }
@@ -193,7 +193,7 @@ public final class Console {
 
     private void esc() {
         if (mc.gui.screen() != null) mc.gui.screen().keyPressed(new KeyEvent(256, 0, 0));
-        else if (mc.level != null) mc.openScreen(new PauseScreen(true));
+        else if (mc.level != null) mc.gui.setScreen(new PauseScreen(true));
         step();
     }
 

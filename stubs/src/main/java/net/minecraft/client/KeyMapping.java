@@ -110,7 +110,7 @@ public class KeyMapping implements Comparable<KeyMapping> {
         for (KeyMapping k : all()) if (k.type == type && k.code == code) k.click();
     }
 
-    static void releaseAll() { for (KeyMapping k : all()) k.release(); }
+    public static void releaseAll() { for (KeyMapping k : all()) k.release(); }
 
     // ── key names (GLFW key codes and mouse buttons) ──
 

@@ -24,7 +24,6 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElement;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
-import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.PauseScreen;
@@ -314,13 +313,6 @@ public class Minecraft {
         gameRenderer.mainRenderTarget().image = img;
     }
 
-    /** Opens a screen the way the game does: Fabric's after-init listeners run once it is laid out. */
-    void openScreen(Screen screen) {
-        gui.setScreen(screen);
-        if (gui.screen() != null)
-            ScreenEvents.AFTER_INIT.invoker().afterInit(this, gui.screen(), gui.guiWidth(), gui.guiHeight());
-    }
-
     // ── worlds: saves/<name>/level.json holds the changed blocks, the player and the game mode ──
 
     /** Creates (or enters) a superflat world with the integrated server, and joins it. */
@@ -361,7 +353,7 @@ public class Minecraft {
         connection.tick();
         commands = new CommandDispatcher<>();
         ClientCommandRegistrationCallback.EVENT.invoker().register(commands, null);
-        openScreen(null);
+        gui.setScreen(null);
         out("[screen] joined world " + name + " (" + mode.getName() + (cheats ? ", cheats on" : "") + ")");
     }
 
@@ -386,7 +378,7 @@ public class Minecraft {
         level = null; player = null; gameMode = null; connection = null; singleplayerServer = null;
         cameraEntity = null; hitResult = null; commands = null;
         out("[screen] left world " + worldName);
-        openScreen(null);
+        gui.setScreen(null);
     }
 
     /** A chat line: the client commands first, then the game's own commands on the server, else chat. */
