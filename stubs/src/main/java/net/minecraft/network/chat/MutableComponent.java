@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
-    /** The game's own strings this stand-in's screens use (en_us), for when no lang file on the classpath has them. */
+    /** The game's own strings this stand-in's screens and key mappings use (en_us), for when no lang file on the classpath has them. */
     private static final Map<String, String> GAME_STRINGS = Map.ofEntries(
             Map.entry("gui.advancements", "Advancements"), Map.entry("gui.done", "Done"),
             Map.entry("gui.cancel", "Cancel"), Map.entry("gui.continue", "Continue"),
@@ -27,7 +27,24 @@ public class MutableComponent implements Component {
             Map.entry("menu.returnToMenu", "Save and Quit to Title"), Map.entry("menu.singleplayer", "Singleplayer"),
             Map.entry("menu.quit", "Quit Game"), Map.entry("chat.link.open", "Open in Browser"),
             Map.entry("chat.copy", "Copy to Clipboard"),
-            Map.entry("chat.link.confirmTrusted", "Do you want to open this link or copy it to your clipboard?"));
+            Map.entry("chat.link.confirmTrusted", "Do you want to open this link or copy it to your clipboard?"),
+            Map.entry("key.forward", "Walk Forwards"), Map.entry("key.left", "Strafe Left"),
+            Map.entry("key.back", "Walk Backwards"), Map.entry("key.right", "Strafe Right"), Map.entry("key.jump", "Jump"),
+            Map.entry("key.sneak", "Sneak"), Map.entry("key.sprint", "Sprint"), Map.entry("key.inventory", "Open/Close Inventory"),
+            Map.entry("key.swapOffhand", "Swap Item With Offhand"), Map.entry("key.drop", "Drop Selected Item"),
+            Map.entry("key.use", "Use Item/Place Block"), Map.entry("key.attack", "Attack/Destroy"),
+            Map.entry("key.pickItem", "Pick Block"), Map.entry("key.chat", "Open Chat"), Map.entry("key.playerlist", "List Players"),
+            Map.entry("key.command", "Open Command"), Map.entry("key.socialInteractions", "Social Interactions Screen"),
+            Map.entry("key.screenshot", "Take Screenshot"), Map.entry("key.togglePerspective", "Toggle Perspective"),
+            Map.entry("key.smoothCamera", "Toggle Cinematic Camera"), Map.entry("key.fullscreen", "Toggle Fullscreen"),
+            Map.entry("key.spectatorOutlines", "Highlight Players (Spectators)"), Map.entry("key.toggleGui", "Toggle GUI"),
+            Map.entry("key.advancements", "Advancements"), Map.entry("key.quickActions", "Quick Actions"),
+            Map.entry("key.hotbar.1", "Hotbar Slot 1"), Map.entry("key.hotbar.2", "Hotbar Slot 2"),
+            Map.entry("key.hotbar.3", "Hotbar Slot 3"), Map.entry("key.hotbar.4", "Hotbar Slot 4"),
+            Map.entry("key.hotbar.5", "Hotbar Slot 5"), Map.entry("key.hotbar.6", "Hotbar Slot 6"),
+            Map.entry("key.hotbar.7", "Hotbar Slot 7"), Map.entry("key.hotbar.8", "Hotbar Slot 8"),
+            Map.entry("key.hotbar.9", "Hotbar Slot 9"), Map.entry("key.saveToolbarActivator", "Save Hotbar Activator"),
+            Map.entry("key.loadToolbarActivator", "Load Hotbar Activator"));
     private static final Map<String, Map<String, String>> LANG = new ConcurrentHashMap<>();
 
     private final String text;   // literal text, or null for a translatable
