@@ -117,6 +117,7 @@ public final class Console {
     private void world(String[] a) {
         switch (a.length > 1 ? a[1] : "") {
             case "new" -> {
+                if (mc.level != null) { mc.disconnect(); step(); }   // the world is left first, as from the pause menu
                 String name = a.length > 2 ? a[2] : "World";
                 for (int n = 2; new File(mc.gameDirectory, "saves/" + name).exists(); n++) name = (a.length > 2 ? a[2] : "World") + "-" + n;
                 mc.openWorld(name, GameType.CREATIVE, true);
