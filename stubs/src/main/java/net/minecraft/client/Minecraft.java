@@ -24,7 +24,6 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElement;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
-import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.PauseScreen;
@@ -54,9 +53,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.HitResult;
@@ -248,11 +249,18 @@ public class Minecraft {
         player.swing(InteractionHand.MAIN_HAND);
     }
 
-    /** Right click: uses the held item on the block at the crosshair. */
+    /** Right click: uses the held item on the frame or the block at the crosshair. */
     private void startUseItem() {
         rightClickDelay = 4;
         pick(1f);
         if (!(hitResult instanceof BlockHitResult bh) || hitResult.getType() != HitResult.Type.BLOCK) return;
+        // a frame hung at the crosshair takes the click before the block behind it
+        for (ItemFrame f : level.getEntitiesOfClass(ItemFrame.class, new AABB(bh.getBlockPos().relative(bh.getDirection())),
+                f -> f.getBoundingBox().inflate(1e-3).contains(bh.getLocation()))) {
+            gameMode.interact(player, f, InteractionHand.MAIN_HAND);
+            player.swing(InteractionHand.MAIN_HAND);
+            return;
+        }
         InteractionResult r = gameMode.useItemOn(player, InteractionHand.MAIN_HAND, bh);
         if (r instanceof InteractionResult.Success) player.swing(InteractionHand.MAIN_HAND);
     }
@@ -305,13 +313,6 @@ public class Minecraft {
         gameRenderer.mainRenderTarget().image = img;
     }
 
-    /** Opens a screen the way the game does: Fabric's after-init listeners run once it is laid out. */
-    void openScreen(Screen screen) {
-        gui.setScreen(screen);
-        if (gui.screen() != null)
-            ScreenEvents.AFTER_INIT.invoker().afterInit(this, gui.screen(), gui.guiWidth(), gui.guiHeight());
-    }
-
     // ── worlds: saves/<name>/level.json holds the changed blocks, the player and the game mode ──
 
     /** Creates (or enters) a superflat world with the integrated server, and joins it. */
@@ -352,7 +353,7 @@ public class Minecraft {
         connection.tick();
         commands = new CommandDispatcher<>();
         ClientCommandRegistrationCallback.EVENT.invoker().register(commands, null);
-        openScreen(null);
+        gui.setScreen(null);
         out("[screen] joined world " + name + " (" + mode.getName() + (cheats ? ", cheats on" : "") + ")");
     }
 
@@ -377,7 +378,7 @@ public class Minecraft {
         level = null; player = null; gameMode = null; connection = null; singleplayerServer = null;
         cameraEntity = null; hitResult = null; commands = null;
         out("[screen] left world " + worldName);
-        openScreen(null);
+        gui.setScreen(null);
     }
 
     /** A chat line: the client commands first, then the game's own commands on the server, else chat. */
