@@ -21,24 +21,21 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Phoenix channels, the part the mod needs: phx_join (reply ok), presence track (presence_state to the
- * tracker, presence_diff joins to the others), broadcast relayed to the topic's other members, phx_leave
- * and disconnects (presence_diff leaves), heartbeat replies. Messages are the object form
- * {topic, event, payload, ref} (vsn 1.0.0); the array form [join_ref, ref, topic, event, payload] (vsn 2.0.0)
- * is answered in kind. Any path is accepted (the mod uses /realtime/v1/websocket?vsn=1.0.0).
+ * tracker, presence_diff joins to the others), broadcast relayed to the topic's other members,
+ * disconnects (presence_diff leaves), heartbeat replies. Messages are the object form
+ * {topic, event, payload, ref} (vsn 1.0.0). Any path is accepted (the mod uses /realtime/v1/websocket?vsn=1.0.0).
  *
- * <pre>java -cp target/classes:... realtime.RealtimeServer [port]</pre> (default 8788, or -Drealtime.port;
- * -Drealtime.log=true prints every message received).
+ * <pre>java -cp target/classes:... realtime.RealtimeServer [port]</pre> (default 8788, or -Drealtime.port).
  * Tests: {@code RealtimeServer r = RealtimeServer.start(0); ... r.url(); r.stop();}
  */
 public final class RealtimeServer extends WebSocketServer {
     /** One joined topic on one connection. */
     private static final class Member {
-        final String key, joinRef;
-        final boolean array;
+        final String key;
         boolean tracked;
         final String phxRef;
-        Member(String key, String joinRef, boolean array, String phxRef) {
-            this.key = key; this.joinRef = joinRef; this.array = array; this.phxRef = phxRef;
+        Member(String key, String phxRef) {
+            this.key = key; this.phxRef = phxRef;
         }
     }
 
@@ -84,22 +81,12 @@ public final class RealtimeServer extends WebSocketServer {
     }
 
     @Override public synchronized void onMessage(WebSocket c, String text) {
-        if (Boolean.getBoolean("realtime.log")) System.out.println("[realtime] " + c.getRemoteSocketAddress() + " " + text);
-        boolean array;
-        String joinRef, ref, topic, event;
+        String ref, topic, event;
         JsonObject payload;
         try {
-            JsonElement e = JsonParser.parseString(text);
-            array = e.isJsonArray();
-            if (array) {
-                JsonArray m = e.getAsJsonArray();
-                joinRef = s(m.get(0)); ref = s(m.get(1)); topic = s(m.get(2)); event = s(m.get(3));
-                payload = m.get(4).isJsonObject() ? m.get(4).getAsJsonObject() : new JsonObject();
-            } else {
-                JsonObject m = e.getAsJsonObject();
-                topic = s(m.get("topic")); event = s(m.get("event")); ref = s(m.get("ref")); joinRef = s(m.get("join_ref"));
-                payload = m.has("payload") && m.get("payload").isJsonObject() ? m.getAsJsonObject("payload") : new JsonObject();
-            }
+            JsonObject m = JsonParser.parseString(text).getAsJsonObject();
+            topic = s(m.get("topic")); event = s(m.get("event")); ref = s(m.get("ref"));
+            payload = m.has("payload") && m.get("payload").isJsonObject() ? m.getAsJsonObject("payload") : new JsonObject();
         } catch (RuntimeException ex) {
             return;   // not a channel message
         }
@@ -107,7 +94,7 @@ public final class RealtimeServer extends WebSocketServer {
         Map<WebSocket, Member> members = topics.get(topic);
         Member me = members == null ? null : members.get(c);
         switch (event) {
-            case "heartbeat" -> reply(c, array, null, ref, topic, "ok", new JsonObject());
+            case "heartbeat" -> reply(c, ref, topic, "ok", new JsonObject());
             case "phx_join" -> {
                 JsonObject cfg = payload.has("config") ? payload.getAsJsonObject("config") : new JsonObject();
                 JsonObject pres = cfg.has("presence") ? cfg.getAsJsonObject("presence") : new JsonObject();
@@ -115,35 +102,28 @@ public final class RealtimeServer extends WebSocketServer {
                 if (key == null || key.isEmpty()) key = "anon-" + refs.incrementAndGet();
                 if (me != null) leave(c, topic);   // a rejoin starts over
                 topics.computeIfAbsent(topic, t -> new LinkedHashMap<>())
-                        .put(c, new Member(key, array ? joinRef : ref, array, "phx-" + refs.incrementAndGet()));
-                reply(c, array, array ? joinRef : ref, ref, topic, "ok", new JsonObject());
-            }
-            case "phx_leave" -> {
-                reply(c, array, joinRef, ref, topic, "ok", new JsonObject());
-                leave(c, topic);
+                        .put(c, new Member(key, "phx-" + refs.incrementAndGet()));
+                reply(c, ref, topic, "ok", new JsonObject());
             }
             case "presence" -> {
-                if (me == null) { reply(c, array, joinRef, ref, topic, "error", reason("join the topic first")); return; }
+                if (me == null) { reply(c, ref, topic, "error", reason("join the topic first")); return; }
                 String kind = s(payload.get("event"));
                 if (kind.equals("track") && !me.tracked) {
                     me.tracked = true;
                     JsonObject state = new JsonObject();
                     for (Member m : members.values()) if (m.tracked) add(state, m);
-                    push(c, me, topic, "presence_state", state);
+                    send(c, null, topic, "presence_state", state);
                     diff(c, topic, me, "joins");
-                } else if (kind.equals("untrack") && me.tracked) {
-                    me.tracked = false;
-                    diff(c, topic, me, "leaves");
                 }
-                reply(c, array, me.joinRef, ref, topic, "ok", new JsonObject());
+                reply(c, ref, topic, "ok", new JsonObject());
             }
             case "broadcast" -> {
-                if (me == null) { reply(c, array, joinRef, ref, topic, "error", reason("join the topic first")); return; }
-                for (Map.Entry<WebSocket, Member> o : members.entrySet())
-                    if (o.getKey() != c) push(o.getKey(), o.getValue(), topic, "broadcast", payload);
-                if (ref != null) reply(c, array, me.joinRef, ref, topic, "ok", new JsonObject());
+                if (me == null) { reply(c, ref, topic, "error", reason("join the topic first")); return; }
+                for (WebSocket o : members.keySet())
+                    if (o != c) send(o, null, topic, "broadcast", payload);
+                if (ref != null) reply(c, ref, topic, "ok", new JsonObject());
             }
-            default -> reply(c, array, joinRef, ref, topic, "error", reason("unknown event " + event));
+            default -> reply(c, ref, topic, "error", reason("unknown event " + event));
         }
     }
 
@@ -161,8 +141,8 @@ public final class RealtimeServer extends WebSocketServer {
         add(one, who);
         d.add("joins", kind.equals("joins") ? one : new JsonObject());
         d.add("leaves", kind.equals("leaves") ? one : new JsonObject());
-        for (Map.Entry<WebSocket, Member> o : topics.getOrDefault(topic, Map.of()).entrySet())
-            if (o.getKey() != from) push(o.getKey(), o.getValue(), topic, "presence_diff", d);
+        for (WebSocket o : topics.getOrDefault(topic, Map.of()).keySet())
+            if (o != from) send(o, null, topic, "presence_diff", d);
     }
 
     private static void add(JsonObject presences, Member m) {
@@ -181,35 +161,21 @@ public final class RealtimeServer extends WebSocketServer {
         return o;
     }
 
-    private void reply(WebSocket c, boolean array, String joinRef, String ref, String topic, String status, JsonObject response) {
+    private void reply(WebSocket c, String ref, String topic, String status, JsonObject response) {
         JsonObject p = new JsonObject();
         p.addProperty("status", status);
         p.add("response", response);
-        send(c, array, joinRef, ref, topic, "phx_reply", p);
+        send(c, ref, topic, "phx_reply", p);
     }
 
-    private void push(WebSocket c, Member m, String topic, String event, JsonObject payload) {
-        send(c, m.array, m.joinRef, null, topic, event, payload);
-    }
-
-    private static void send(WebSocket c, boolean array, String joinRef, String ref, String topic, String event, JsonObject payload) {
+    private static void send(WebSocket c, String ref, String topic, String event, JsonObject payload) {
         if (!c.isOpen()) return;
-        String out;
-        if (array) {
-            JsonArray a = new JsonArray();
-            a.add(joinRef == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(joinRef));
-            a.add(ref == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(ref));
-            a.add(topic); a.add(event); a.add(payload);
-            out = a.toString();
-        } else {
-            JsonObject o = new JsonObject();
-            o.addProperty("topic", topic);
-            o.addProperty("event", event);
-            o.add("payload", payload);
-            o.add("ref", ref == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(ref));
-            out = o.toString();
-        }
-        try { c.send(out); } catch (RuntimeException ignored) { }
+        JsonObject o = new JsonObject();
+        o.addProperty("topic", topic);
+        o.addProperty("event", event);
+        o.add("payload", payload);
+        o.add("ref", ref == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(ref));
+        try { c.send(o.toString()); } catch (RuntimeException ignored) { }
     }
 
     private static String s(JsonElement e) { return e == null || e.isJsonNull() ? null : e.getAsString(); }

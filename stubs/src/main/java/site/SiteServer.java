@@ -34,8 +34,8 @@ import java.util.regex.Pattern;
 
 /**
  * The ObvaNor website stand-in, on the JDK's HttpServer. Everything is computed from the data folder
- * (builds/*.json, villages/*.json, version.json); accounts, link codes, tokens, completions, saves and
- * showcase posts live in memory, uploaded photos in the uploads folder.
+ * (builds/*.json, villages/*.json, version.json); accounts, link codes, tokens, completions and saves
+ * live in memory, uploaded photos in the uploads folder.
  *
  * <pre>java -cp target/classes:... site.SiteServer [port] [dataDir] [uploadsDir]</pre>
  * (defaults 8787, stubs/site, a fresh temp folder; also -Dsite.port, -Dsite.data, -Dsite.uploads).
@@ -61,7 +61,6 @@ public final class SiteServer {
     private final Map<String, Map<String, List<Long>>> done = new HashMap<>();   // account -> slug -> times
     private final Map<String, Set<String>> saved = new HashMap<>();       // account -> slugs
     private final Map<String, String[]> uploadTokens = new HashMap<>();   // one-use PUT token -> {account, path}
-    private final JsonArray posts = new JsonArray();                      // confirmed showcase posts
     private byte[] thumb;
 
     /** Sets an account's plan ("free", "vip" or "ultimate"); in-process only, for tests. */
@@ -106,9 +105,6 @@ public final class SiteServer {
         codes.put(c, account);
         return c;
     }
-
-    /** The confirmed showcase posts: {account, slug, paths, caption, time}. */
-    public synchronized JsonArray posts() { return posts.deepCopy(); }
 
     public static void main(String[] a) throws IOException {
         int port = Integer.parseInt(a.length > 0 ? a[0] : System.getProperty("site.port", "8787"));
@@ -284,13 +280,6 @@ public final class SiteServer {
                     return;
                 }
             }
-            JsonObject post = new JsonObject();
-            post.addProperty("account", account);
-            post.addProperty("slug", slug);
-            post.add("paths", paths);
-            post.addProperty("caption", str(b, "caption"));
-            post.addProperty("time", System.currentTimeMillis());
-            synchronized (this) { posts.add(post); }
             o.addProperty("ok", true);
         } else {
             send(ex, 400, err("Unknown action " + action + "."));

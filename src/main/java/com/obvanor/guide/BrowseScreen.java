@@ -54,11 +54,9 @@ final class BrowseScreen extends Screen {
     private static final int ROW = 36;
     private static int gold() { return Theme.brand(); }
 
-    /** The sorts as the site names them (/api/builds?sort=), their buttons and what they mean. */
+    /** The sorts as the site names them (/api/builds?sort=) and their buttons. */
     private static final String[] SORTS = {"new", "trending", "popular", "name"};
     private static final String[] SORT_LABELS = {"New", "Trending", "Popular", "Name"};
-    private static final String[] SORT_TIPS = {"Newest first.", "Most built in the last 7 days.",
-            "Most built ever, then most saved.", "A to Z by name."};
     private static final String OFFLINE = "Could not reach voxelplans.example. Check your connection and try again.";
     private static final String NOT_LINKED = "Not linked. Get a code on voxelplans.example (Account), then type it "
             + "in Settings, Account tab, and the builds you saved there show up here.";
@@ -269,10 +267,8 @@ final class BrowseScreen extends Screen {
             int w = (listW - 12) / 4;
             for (int i = 0; i < 4; i++) {
                 int n = i;
-                Chip c = new Chip(listX + i * (w + 4), subY, i == 3 ? listW - 3 * (w + 4) : w, 18, SORT_LABELS[i], false,
-                        () -> sort == n, () -> { sort = n; scroll = 0; rebuildWidgets(); });
-                c.setTooltip(Tooltip.create(Component.literal(SORT_TIPS[i])));
-                addRenderableWidget(c);
+                addRenderableWidget(new Chip(listX + i * (w + 4), subY, i == 3 ? listW - 3 * (w + 4) : w, 18, SORT_LABELS[i], false,
+                        () -> sort == n, () -> { sort = n; scroll = 0; rebuildWidgets(); }));
             }
         } else {
             int w = (listW - 4) / 2;
@@ -284,14 +280,12 @@ final class BrowseScreen extends Screen {
         if (r != null && r.builds() != null) {
             for (Entry e : r.builds()) cards.add(addRenderableWidget(new Card(e)));
             place();
-        } else if (r != null) {
+        } else if (r != null && r.error().equals(NOT_LINKED)) {
             int by = listY + 30 + font.split(r.error(), listW - 20).size() * 10 + 6;
-            boolean link = r.error().equals(NOT_LINKED);
-            addRenderableWidget(Button.builder(Component.literal(link ? "Link your account" : "Try again"), b -> {
+            addRenderableWidget(Button.builder(Component.literal("Link your account"), b -> {
                 results.remove(viewKey());
                 pending.remove(viewKey());
-                if (link) minecraft.gui.setScreen(new SettingsScreen(this, 3));
-                else rebuildWidgets();
+                minecraft.gui.setScreen(new SettingsScreen(this, 3));
             }).bounds(width / 2 - 60, by, 120, 20).build());
         }
     }

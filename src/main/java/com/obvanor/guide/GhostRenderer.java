@@ -40,7 +40,6 @@ public final class GhostRenderer {
     private static final int RED = 0xFF_FF_4B_4B;        // StepArrow's wrong-block red
     private static final int RED_FILL = 0x66_FF_4B_4B;
     private static final int PEEK = 0xFF_8F_B8_FF;       // the step card's peek line
-    private static final int CAP = 4000;                 // cubes per list a frame, at most
     private static final float E = 0.002f;               // a hair outside the block: no z-fighting
     private static final float FLAT = 1 / 16f;           // the footprint's height
     // Through walls: the game's colour quads with no depth test (position, colour, light).
@@ -71,11 +70,8 @@ public final class GhostRenderer {
 
         if (g.placing || g.previewing) {
             // the finished build, faintly, and where it stands on the ground
-            int faint = GhostMode.fade(Theme.accent(0x80)), n = 0;
-            for (int[] c : g.finishedCells()) {
-                if (++n > CAP) break;
-                box(ps, quads, cam, g.worldPos(c), faint, true);
-            }
+            int faint = GhostMode.fade(Theme.accent(0x80));
+            for (int[] c : g.finishedCells()) box(ps, quads, cam, g.worldPos(c), faint, true);
             boolean refused = g.hillFront != null && !g.onHill || g.treeLog != null && !g.onTree;
             AABB b = g.bounds();
             double top = g.worldPos(new int[] {0, g.surfaceY, 0, 0}).getY() + 1;
@@ -97,21 +93,17 @@ public final class GhostRenderer {
                 for (int[] c : l.cells)
                     if (g.cellWrong(level, l, c)) red.add(g.worldPos(c).asLong());
             }
-        int n = 0;
         for (long p : red) {
-            if (++n > CAP) break;
             box(ps, over, cam, BlockPos.of(p), RED_FILL, true);
             box(ps, lines, cam, BlockPos.of(p), RED, false);
         }
         if (g.clearing || step == null) return;   // the site first, then step 1
 
         int ghost = GhostMode.fade(Theme.accent());
-        n = 0;
         for (int[] c : step.cells) {
             if (!todo(g, level, step, c)) continue;
             BlockPos p = g.worldPos(c);
             if (red.contains(p.asLong())) continue;
-            if (++n > CAP) break;
             BlockState t = g.target(c);
             boolean solid = blocks(step) && !(t.getBlock() instanceof EntityBlock);
             box(ps, solid ? over : lines, cam, p, solid ? ghost : Theme.accent(), solid);
@@ -120,13 +112,11 @@ public final class GhostRenderer {
         // layers mode: what is still missing in the layers under this one, fainter
         if (below) {
             int faint = GhostMode.fade(Theme.accent(0x70));
-            n = 0;
-            for (int i = 0; i < g.stepIndex && n <= CAP; i++) {
+            for (int i = 0; i < g.stepIndex; i++) {
                 Guide.Step l = g.steps.get(i);
                 if (l.layerNo == 0) continue;
                 for (int[] c : l.cells) {
                     if (!todo(g, level, l, c) || red.contains(g.worldPos(c).asLong())) continue;
-                    if (++n > CAP) break;
                     box(ps, quads, cam, g.worldPos(c), faint, true);
                 }
             }
@@ -137,9 +127,8 @@ public final class GhostRenderer {
             for (int i = g.stepIndex + 1; i < g.steps.size(); i++) {
                 Guide.Step nx = g.steps.get(i);
                 if (nx.kind == Guide.Kind.GOTO || nx.kind == Guide.Kind.MILESTONE) continue;
-                n = 0;
                 for (int[] c : nx.cells)
-                    if (todo(g, level, nx, c) && ++n <= CAP) box(ps, lines, cam, g.worldPos(c), PEEK, false);
+                    if (todo(g, level, nx, c)) box(ps, lines, cam, g.worldPos(c), PEEK, false);
                 break;
             }
         }

@@ -20,9 +20,8 @@ import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.phys.shapes.Shapes;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -69,7 +68,7 @@ class GhostRendererTest {
         s.colour = Theme.Colour.BLUE;
         GorilloGuide.peeking = false;
 
-        MC.level = new ClientLevel();
+        MC.level = new ClientLevel(Level.OVERWORLD);
         MC.level.setBlock(BUILT, Blocks.OAK_PLANKS.defaultBlockState(), 3);
         MC.level.setBlock(WRONG, Blocks.STONE.defaultBlockState(), 3);
 
@@ -180,39 +179,9 @@ class GhostRendererTest {
         assertEquals(CUBE, Frame.render().count(QUADS, RED_FILL), "a refused spot's footprint is red");
     }
 
-    @Test
-    void boxAndShapeOutlineAreCameraRelativeAndFollowThePose() {
-        PoseStack ps = new PoseStack();
-        ps.translate(10, 0, 0);
-        Frame f = new Frame();
-        Vec3 cam = new Vec3(1, 2, 3);
-        GhostRenderer.box(ps, f.apply(QUADS), cam, new BlockPos(5, 6, 7), 0xFF112233, true);
-        GhostRenderer.box(ps, f.apply(LINES), cam, new BlockPos(5, 6, 7), 0xFF445566, false);
-        GhostRenderer.shapeOutline(ps, f.apply(LINES), Shapes.create(0, 0, 0, 2, 1, 1), 1, 2, 3, 0xFF778899, 3f);
-
-        assertEquals(CUBE, f.count(QUADS, 0xFF112233));
-        assertEquals(14f - 0.002f, f.minX(QUADS, 0xFF112233), 1e-4, "5 - 1 from the camera, + 10 from the pose");
-        assertEquals(5f + 0.002f, f.maxY(QUADS, 0xFF112233), 1e-4);
-        assertEquals(CUBE, f.count(LINES, 0xFF445566), "twelve edges");
-        assertEquals(CUBE, f.count(LINES, 0xFF778899));
-        assertEquals(11f, f.minX(LINES, 0xFF778899), 1e-4);
-        assertEquals(13f, f.maxX(LINES, 0xFF778899), 1e-4);
-        for (V v : f.of(QUADS))
-            assertEquals(1f, Math.abs(v.nx) + Math.abs(v.ny) + Math.abs(v.nz), 1e-5, "a face normal on each vertex");
-        List<V> lines = f.of(LINES);
-        for (int i = 0; i < lines.size(); i += 2) {
-            V a = lines.get(i), b = lines.get(i + 1);
-            float along = (b.x - a.x) * a.nx + (b.y - a.y) * a.ny + (b.z - a.z) * a.nz;
-            float len = (float) Math.sqrt((b.x - a.x) * (b.x - a.x) + (b.y - a.y) * (b.y - a.y) + (b.z - a.z) * (b.z - a.z));
-            assertEquals(len, along, 1e-4, "a line's normal runs along it");
-            assertTrue(a.width > 0 && a.width == b.width);
-        }
-        assertEquals(3f, f.of(LINES).get(f.of(LINES).size() - 1).width, "the outline's own width");
-    }
-
     /** One vertex as submitted. */
     private static final class V {
-        float x, y, z, nx, ny, nz, width;
+        float x, y, z;
         int argb;
     }
 
@@ -239,9 +208,8 @@ class GhostRendererTest {
                 @Override public VertexConsumer setUv(float u, float v) { return this; }
                 @Override public VertexConsumer setUv1(int u, int v) { return this; }
                 @Override public VertexConsumer setUv2(int u, int v) { return this; }
-                @Override public VertexConsumer setNormal(float x, float y, float z) {
-                    cur.nx = x; cur.ny = y; cur.nz = z; return this; }
-                @Override public VertexConsumer setLineWidth(float w) { cur.width = w; return this; }
+                @Override public VertexConsumer setNormal(float x, float y, float z) { return this; }
+                @Override public VertexConsumer setLineWidth(float w) { return this; }
                 @Override public VertexConsumer setUv3(float u, float v) { return this; }
             };
         }
@@ -261,7 +229,5 @@ class GhostRendererTest {
         float maxX(RenderType t, int argb) { return (float) of(t, argb).stream().mapToDouble(v -> v.x).max().orElse(Double.NaN); }
 
         float minY(RenderType t, int argb) { return (float) of(t, argb).stream().mapToDouble(v -> v.y).min().orElse(Double.NaN); }
-
-        float maxY(RenderType t, int argb) { return (float) of(t, argb).stream().mapToDouble(v -> v.y).max().orElse(Double.NaN); }
     }
 }

@@ -15,6 +15,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.commands.arguments.blocks.BlockStateParser;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 
@@ -94,7 +95,7 @@ class GuideTest {
     void theSurveyFindsBlocksInTheWayAndHolesInTheGround() {
         Guide g = guide("{\"kind\":\"place\",\"cells\":[[0,1,0,0]]}", "minecraft:oak_planks");
         g.setOrigin(0, 0, -61, 0);
-        ClientLevel level = new ClientLevel();
+        ClientLevel level = new ClientLevel(Level.OVERWORLD);
         assertArrayEquals(new int[]{0, 0}, g.survey(level));
         level.setBlock(g.worldPos(new int[]{1, 2, 1, 0}), state("minecraft:stone"), 3);
         level.setBlock(g.worldPos(new int[]{2, 0, 0, 0}), state("minecraft:air"), 3);
@@ -108,7 +109,7 @@ class GuideTest {
             "minecraft:oak_planks", "minecraft:candle[candles=3]", "minecraft:oak_door[half=lower]",
             "minecraft:oak_door[half=upper]", "minecraft:dirt");
         g.setOrigin(0, 0, -61, 0);
-        ClientLevel level = new ClientLevel();
+        ClientLevel level = new ClientLevel(Level.OVERWORLD);
         level.setBlock(g.worldPos(new int[]{0, 1, 0, 0}), state("minecraft:oak_planks"), 3);
         Map<String, Integer> need = Materials.forAll(g, level, null).stream()
             .collect(Collectors.toMap(n -> n.item().toString(), Materials.Need::need));

@@ -150,6 +150,7 @@ class PlayTest {
             key next
             hud
             key previous
+            hud
             /gorillo step 2
             key hide
             key hide
@@ -157,7 +158,8 @@ class PlayTest {
             tick
             hud
             """);
-        printed(out, "Step 2 of 2", "Place 1 Oak Stairs", "Step 2 of 2", "Guide hidden", "Guide shown", "Next: the end!");
+        printed(out, "Step 2 of 2", "Place 1 Oak Stairs", "Step 1 of 2", "Place 2 Oak Planks", "Step 2 of 2", "Guide hidden",
+            "Guide shown", "Next: the end!");
     }
 
     @Test

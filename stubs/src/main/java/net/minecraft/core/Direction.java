@@ -23,12 +23,6 @@ public enum Direction implements StringRepresentable {
         return null;
     }
 
-    /** The horizontal direction an entity with this yaw looks in (0 = south, 90 = west). */
-    public static Direction fromYRot(double yaw) {
-        int i = (int) Math.floor(yaw / 90.0 + 0.5) & 3;
-        return new Direction[]{SOUTH, WEST, NORTH, EAST}[i];
-    }
-
     public Direction getOpposite() {
         return switch (this) {
             case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH;

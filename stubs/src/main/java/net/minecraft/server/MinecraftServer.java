@@ -19,7 +19,6 @@ public abstract class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final Path worldPath;
-    private int tickCount;
 
     protected MinecraftServer() {
         this(Path.of("saves", "world"));
@@ -46,16 +45,11 @@ public abstract class MinecraftServer {
     public void tickServer() {
         runPendingTasks();
         for (ServerLevel l : levels.values()) l.tickLevel();
-        tickCount++;
     }
-
-    public int getTickCount() { return tickCount; }
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
 
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
-
-    public Iterable<ServerLevel> getAllLevels() { return new ArrayList<>(levels.values()); }
 
     public PlayerList getPlayerList() { return playerList; }
 

@@ -2,9 +2,7 @@
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -15,20 +13,12 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class ClientLevel extends Level {
-    private final Set<BlockPos> dirty = new LinkedHashSet<>();
-    private int particles;
-
     public ClientLevel(ResourceKey<Level> dimension) {
         super(dimension, true);
     }
 
-    public ClientLevel() {
-        this(Level.OVERWORLD);
-    }
-
     /** Shows a particle: printed to the console. */
     public void addParticle(ParticleOptions particle, double x, double y, double z, double xd, double yd, double zd) {
-        particles++;
         Minecraft.out(String.format("[particle] %s at %.2f %.2f %.2f moving %.2f %.2f %.2f", particle, x, y, z, xd, yd, zd));
     }
 
@@ -41,23 +31,13 @@ public class ClientLevel extends Level {
                 playSound ? " (with sound)" : ""));
     }
 
-    public int getParticleCount() { return particles; }
-
     /** A block the server decided on: the way server changes reach this level. */
     public void setServerVerifiedBlockState(BlockPos pos, BlockState state, int flags) {
         setBlock(pos, state, flags);
     }
 
-    /** A block changed: its cell is marked for redrawing. */
+    /** A block changed: where the renderer (and the mod's ClientLevelMixin) hears of it. */
     @Override
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-        dirty.add(pos.immutable());
-    }
-
-    /** The cells changed since the last call (what the renderer redraws). */
-    public List<BlockPos> takeDirtyBlocks() {
-        List<BlockPos> out = new ArrayList<>(dirty);
-        dirty.clear();
-        return out;
     }
 }

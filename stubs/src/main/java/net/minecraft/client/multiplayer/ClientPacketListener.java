@@ -51,8 +51,6 @@ public class ClientPacketListener {
 
     public ClientLevel getLevel() { return level; }
 
-    public GameProfile getLocalGameProfile() { return profile; }
-
     private ServerPlayer serverPlayer() { return server.getPlayerList().getPlayer(profile.id()); }
 
     /** Sends a packet: the server handles it on its next tick. */

@@ -23,7 +23,6 @@ public class MultiPlayerGameMode {
     private final Minecraft minecraft;
     private final ClientPacketListener connection;
     private GameType localPlayerMode = GameType.SURVIVAL;
-    private GameType previousLocalPlayerMode;
 
     public MultiPlayerGameMode(Minecraft minecraft, ClientPacketListener connection) {
         this.minecraft = minecraft;
@@ -32,21 +31,14 @@ public class MultiPlayerGameMode {
 
     public GameType getPlayerMode() { return localPlayerMode; }
 
-    public GameType getPreviousPlayerMode() { return previousLocalPlayerMode; }
-
     /** The server changed the player's game mode: the client takes it and the abilities it gives. */
     public void setLocalMode(GameType type) {
-        if (type != localPlayerMode) previousLocalPlayerMode = localPlayerMode;
         localPlayerMode = type;
         if (minecraft.player != null) {
             minecraft.player.setLocalGameMode(type);
             type.updatePlayerAbilities(minecraft.player.getAbilities());
         }
     }
-
-    public void adjustPlayer(Player player) { localPlayerMode.updatePlayerAbilities(player.getAbilities()); }
-
-    public boolean hasInfiniteItems() { return localPlayerMode == GameType.CREATIVE; }
 
     /** Right click on a block face: the block's own use, else the held item's; predicted here, then done by the server. */
     public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
@@ -77,8 +69,6 @@ public class MultiPlayerGameMode {
         if (localPlayerMode.isBlockPlacingRestricted()) return false;
         return destroyBlock(pos);
     }
-
-    public boolean continueDestroyBlock(BlockPos pos, Direction face) { return startDestroyBlock(pos, face); }
 
     public boolean destroyBlock(BlockPos pos) {
         Level level = minecraft.level;

@@ -5,6 +5,4 @@ import net.minecraft.world.entity.player.Input;
 
 public class ClientInput {
     public Input keyPresses = Input.EMPTY;
-
-    public boolean hasForwardImpulse() { return keyPresses.forward() && !keyPresses.backward(); }
 }

@@ -46,8 +46,6 @@ public class LocalPlayer extends AbstractClientPlayer {
         swing(hand);
     }
 
-    public SwingAnimation getSwingAnimation() { return swingAnimation; }
-
     /** A message for the player: shown in the chat. */
     public void sendSystemMessage(Component message) {
         Minecraft mc = Minecraft.getInstance();

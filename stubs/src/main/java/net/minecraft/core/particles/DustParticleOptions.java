@@ -12,8 +12,6 @@ public class DustParticleOptions implements ParticleOptions {
 
     public int getColor() { return color; }
 
-    public float getScale() { return scale; }
-
     @Override
     public String toString() { return String.format("minecraft:dust #%06X %.2f", color, scale); }
 }

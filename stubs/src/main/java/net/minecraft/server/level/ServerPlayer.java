@@ -47,8 +47,6 @@ public class ServerPlayer extends Player {
     /** Counts the ability updates sent, so the client sees when one came. */
     public int getAbilitiesVersion() { return abilitiesVersion; }
 
-    public Input getLastClientInput() { return lastClientInput; }
-
     public void setLastClientInput(Input input) { lastClientInput = input == null ? Input.EMPTY : input; }
 
     @Override

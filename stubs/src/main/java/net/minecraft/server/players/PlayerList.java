@@ -36,12 +36,5 @@ public class PlayerList {
         return null;
     }
 
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer p : players) if (p.getGameProfile().name().equalsIgnoreCase(name)) return p;
-        return null;
-    }
-
     public List<ServerPlayer> getPlayers() { return new ArrayList<>(players); }
-
-    public int getPlayerCount() { return players.size(); }
 }

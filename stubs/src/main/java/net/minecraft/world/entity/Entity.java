@@ -49,8 +49,6 @@ public abstract class Entity {
 
     public Vec3 position() { return new Vec3(x, y, z); }
 
-    public BlockPos blockPosition() { return BlockPos.containing(position()); }
-
     public void setPos(double x, double y, double z) {
         this.x = x;
         this.y = y;
@@ -152,8 +150,6 @@ public abstract class Entity {
     public boolean onGround() { return onGround; }
 
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
-
-    public boolean isInvisible() { return invisible; }
 
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
 

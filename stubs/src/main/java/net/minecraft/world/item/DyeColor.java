@@ -20,8 +20,6 @@ public enum DyeColor {
 
     public String getSerializedName() { return getName(); }
 
-    public int getTextureDiffuseColor() { return 0xFF000000 | textureDiffuseColor; }
-
     public static DyeColor byName(String name, DyeColor fallback) {
         for (DyeColor c : values()) if (c.getName().equals(name)) return c;
         return fallback;

@@ -62,8 +62,6 @@ public final class ItemStack {
 
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
 
-    public boolean isStackable() { return getMaxStackSize() > 1; }
-
     public Component getHoverName() { return getItem().getName(); }
 
     public SwingAnimation getInteractAnimation() { return SwingAnimation.DEFAULT; }

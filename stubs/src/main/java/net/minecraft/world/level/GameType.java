@@ -16,8 +16,6 @@ public enum GameType {
 
     public boolean isCreative() { return this == CREATIVE; }
 
-    public boolean isSurvival() { return this == SURVIVAL || this == ADVENTURE; }
-
     public boolean isBlockPlacingRestricted() { return this == ADVENTURE || this == SPECTATOR; }
 
     /** Sets the abilities this mode gives. */

@@ -40,7 +40,6 @@ public abstract class Level {
     public boolean flat = true;
     private final Map<Long, BlockState> blocks = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
-    private long gameTime;
     private BlockState[] layers;
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
@@ -58,18 +57,13 @@ public abstract class Level {
 
     public boolean isClientSide() { return clientSide; }
 
-    public long getGameTime() { return gameTime; }
-
-    /** One game tick: time moves on, entities tick, removed ones leave. */
+    /** One game tick: entities tick, removed ones leave. */
     public void tickLevel() {
-        gameTime++;
         for (Entity e : new ArrayList<>(entities)) if (!e.isRemoved()) e.tick();
         entities.removeIf(Entity::isRemoved);
     }
 
     // ---- blocks
-
-    public int getMinY() { return MIN_Y; }
 
     public int getMaxY() { return MIN_Y + HEIGHT - 1; }
 
@@ -106,13 +100,6 @@ public abstract class Level {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
-
-    /** Empties a cell (to water when the block held water). */
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, emptied(getBlockState(pos)), 3 | (isMoving ? 64 : 0));
-    }
-
     /** Breaks a block; false when there was nothing to break. */
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
         BlockState s = getBlockState(pos);
@@ -134,8 +121,6 @@ public abstract class Level {
         return water ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState();
     }
 
-    public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
-
     /** Each cell set in this level (cells left at the default are not listed). */
     public void forEachSetBlock(BiConsumer<BlockPos, BlockState> action) {
         for (Map.Entry<Long, BlockState> e : new ArrayList<>(blocks.entrySet())) action.accept(BlockPos.of(e.getKey()), e.getValue());
@@ -156,12 +141,6 @@ public abstract class Level {
     public Entity getEntity(int id) {
         for (Entity e : entities) if (e.getId() == id && !e.isRemoved()) return e;
         return null;
-    }
-
-    public List<Entity> getEntities(Entity except, AABB box) {
-        List<Entity> out = new ArrayList<>();
-        for (Entity e : entities) if (e != except && !e.isRemoved() && e.getBoundingBox().intersects(box)) out.add(e);
-        return out;
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {

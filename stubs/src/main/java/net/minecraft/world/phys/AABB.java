@@ -34,8 +34,6 @@ public class AABB {
 
     public double getZsize() { return maxZ - minZ; }
 
-    public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
-
     /** Where the segment from -> to first enters the box (slab method). */
     public Optional<Vec3> clip(Vec3 from, Vec3 to) {
         double[] t = {0.0, 1.0};

@@ -90,8 +90,6 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable, Na
 
     public int getHeight() { return height; }
 
-    public void setX(int x) { this.x = x; }
-
     public void setY(int y) { this.y = y; }
 
     public void setPosition(int x, int y) { this.x = x; this.y = y; }

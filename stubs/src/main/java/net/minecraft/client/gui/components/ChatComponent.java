@@ -11,7 +11,6 @@ public class ChatComponent {
     private static final int SHOW_TICKS = 200, MAX = 100;
     private final List<Component> messages = new ArrayList<>();   // newest last
     private final List<Integer> ages = new ArrayList<>();
-    private final List<String> sent = new ArrayList<>();
 
     /** Adds a line to the chat and prints it. */
     public void addMessage(Component message) {
@@ -21,13 +20,9 @@ public class ChatComponent {
         if (messages.size() > MAX) { messages.remove(0); ages.remove(0); }
     }
 
-    /** Remembers a line the player sent (the history the up arrow walks). */
-    public void addRecentChat(String line) { sent.add(line); }
-
     public void clearMessages(boolean history) {
         messages.clear();
         ages.clear();
-        if (history) sent.clear();
     }
 
     /** Ages the lines by one tick; lines older than 10 seconds stop showing. */

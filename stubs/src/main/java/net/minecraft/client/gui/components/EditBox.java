@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's EditBox (net.minecraft.client.gui.components): a one-line text field that takes typing when focused.
 package net.minecraft.client.gui.components;
 
-import java.util.function.Consumer;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
@@ -15,7 +14,6 @@ public class EditBox extends AbstractWidget {
     private int maxLength = 32;
     private int cursor;
     private Component hint;
-    private Consumer<String> responder;
 
     public EditBox(Font font, int x, int y, int width, int height, Component narration) {
         super(x, y, width, height, narration);
@@ -37,8 +35,6 @@ public class EditBox extends AbstractWidget {
         if (!v.equals(value)) { value = v; changed(); }
     }
 
-    public void setResponder(Consumer<String> responder) { this.responder = responder; }
-
     /** Types text at the cursor: control characters and the section sign are dropped, the rest cut to the max length. */
     private void insertText(String text) {
         StringBuilder ok = new StringBuilder();
@@ -53,7 +49,6 @@ public class EditBox extends AbstractWidget {
 
     private void changed() {
         cursor = Math.min(cursor, value.length());
-        if (responder != null) responder.accept(value);
     }
 
     @Override public boolean charTyped(char c, int modifiers) {

@@ -68,11 +68,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return widget;
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
     protected void removeWidget(GuiEventListener widget) {
         children.remove(widget);
         if (widget instanceof Renderable r) renderables.remove(r);
@@ -95,8 +90,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         focused = listener;
         if (listener != null) listener.setFocused(true);
     }
-
-    public GuiEventListener getFocused() { return focused; }
 
     public void tick() {}
 

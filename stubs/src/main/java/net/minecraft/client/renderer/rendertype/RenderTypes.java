@@ -8,7 +8,6 @@ public class RenderTypes {
     private static final RenderType LINES = new RenderType("lines");
     private static final RenderType TEXT_BACKGROUND_SEE_THROUGH = new RenderType("text_background_see_through");
     private static final RenderType ENTITY_SOLID = new RenderType("entity_solid");
-    private static final RenderType ENTITY_TRANSLUCENT = new RenderType("entity_translucent");
 
     public static RenderType debugQuads() { return DEBUG_QUADS; }
 
@@ -18,6 +17,4 @@ public class RenderTypes {
     public static RenderType textBackgroundSeeThrough() { return TEXT_BACKGROUND_SEE_THROUGH; }
 
     public static RenderType entitySolid() { return ENTITY_SOLID; }
-
-    public static RenderType entityTranslucent() { return ENTITY_TRANSLUCENT; }
 }

@@ -7,16 +7,6 @@ public class Abilities {
     public boolean mayfly;
     public boolean instabuild;
     public boolean mayBuild = true;
-    private float flyingSpeed = 0.05f;
-    private float walkingSpeed = 0.1f;
-
-    public float getFlyingSpeed() { return flyingSpeed; }
-
-    public void setFlyingSpeed(float speed) { flyingSpeed = speed; }
-
-    public float getWalkingSpeed() { return walkingSpeed; }
-
-    public void setWalkingSpeed(float speed) { walkingSpeed = speed; }
 
     /** Copies every ability from another set. */
     public void copyFrom(Abilities o) {
@@ -25,8 +15,6 @@ public class Abilities {
         mayfly = o.mayfly;
         instabuild = o.instabuild;
         mayBuild = o.mayBuild;
-        flyingSpeed = o.flyingSpeed;
-        walkingSpeed = o.walkingSpeed;
     }
 
     @Override

@@ -41,12 +41,6 @@ public class Inventory {
         return taken;
     }
 
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack s = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return s;
-    }
-
     public int getSelectedSlot() { return selected; }
 
     public void setSelectedSlot(int slot) {
@@ -55,8 +49,6 @@ public class Inventory {
     }
 
     public ItemStack getSelectedItem() { return items[selected]; }
-
-    public void setSelectedItem(ItemStack stack) { setItem(selected, stack); }
 
     /** The first slot holding the same item as the stack, or -1. */
     public int findSlotMatchingItem(ItemStack stack) {
@@ -134,12 +126,6 @@ public class Inventory {
         return stack.getCount() < start;
     }
 
-    public int countItem(Item item) {
-        int n = 0;
-        for (ItemStack s : items) if (s.is(item)) n += s.getCount();
-        return n;
-    }
-
     public boolean contains(ItemStack stack) {
         for (ItemStack s : items) if (!s.isEmpty() && ItemStack.isSameItem(s, stack)) return true;
         return false;
@@ -148,14 +134,6 @@ public class Inventory {
     public boolean isEmpty() {
         for (ItemStack s : items) if (!s.isEmpty()) return false;
         return true;
-    }
-
-    public void clearContent() { Arrays.fill(items, ItemStack.EMPTY); }
-
-    /** Copies every slot and the selection from another inventory. */
-    public void replaceWith(Inventory other) {
-        for (int i = 0; i < items.length; i++) items[i] = other.items[i].copy();
-        selected = other.selected;
     }
 
     @Override

@@ -50,15 +50,9 @@ public abstract class Player extends LivingEntity {
     /** How far the player reaches blocks: 4.5, half a block more in creative. */
     public double blockInteractionRange() { return isCreative() ? 5.0 : 4.5; }
 
-    public double entityInteractionRange() { return isCreative() ? 5.0 : 3.0; }
-
     @Override
     public ItemStack getItemInHand(InteractionHand hand) {
         return hand == InteractionHand.MAIN_HAND ? inventory.getSelectedItem() : ItemStack.EMPTY;
-    }
-
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) inventory.setSelectedItem(stack);
     }
 
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
@@ -76,6 +70,4 @@ public abstract class Player extends LivingEntity {
     public float getEyeHeight() { return crouching() ? 1.27f : 1.62f; }
 
     private boolean crouching() { return isShiftKeyDown() && !abilities.flying; }
-
-    public String getScoreboardName() { return gameProfile.name(); }
 }

@@ -93,13 +93,9 @@ public class BlockPlaceContext {
 
     public boolean isInside() { return hitResult.isInside(); }
 
-    protected BlockHitResult getHitResult() { return hitResult; }
-
     public Level getLevel() { return level; }
 
     public Player getPlayer() { return player; }
-
-    public InteractionHand getHand() { return hand; }
 
     public ItemStack getItemInHand() { return itemStack; }
 
@@ -112,11 +108,6 @@ public class BlockPlaceContext {
 
     /** The direction the player looks at most. */
     public Direction getNearestLookingDirection() { return byLook()[0]; }
-
-    /** Up or down, whichever the look points to. */
-    public Direction getNearestLookingVerticalDirection() {
-        return player != null && player.getXRot() < 0 ? Direction.UP : Direction.DOWN;
-    }
 
     /** All six directions by how much the player looks along them; when placing against a face, into it comes first. */
     public Direction[] getNearestLookingDirections() {

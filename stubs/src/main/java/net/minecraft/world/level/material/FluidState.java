@@ -17,8 +17,6 @@ public final class FluidState {
 
     public boolean isSource() { return amount == 8; }
 
-    public int getAmount() { return amount; }
-
     public String fluid() { return fluid; }
 
     @Override public String toString() { return isEmpty() ? "empty" : "minecraft:" + (isSource() ? "" : "flowing_") + fluid + "[amount=" + amount + "]"; }

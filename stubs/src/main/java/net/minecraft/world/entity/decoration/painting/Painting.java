@@ -17,13 +17,6 @@ public class Painting extends HangingEntity {
         recalculatePosition();
     }
 
-    public Holder<PaintingVariant> getVariant() { return variant; }
-
-    public void setVariant(Holder<PaintingVariant> variant) {
-        this.variant = variant;
-        recalculatePosition();
-    }
-
     @Override
     protected double width() { return variant == null ? 1 : variant.value().width(); }
 

@@ -19,10 +19,4 @@ public class SignBlockEntity extends BlockEntity {
         }
         return true;
     }
-
-    public SignText getText(SignTextSlot slot) { return slot == SignTextSlot.FRONT ? front : back; }
-
-    public SignText getFrontText() { return front; }
-
-    public SignText getBackText() { return back; }
 }
