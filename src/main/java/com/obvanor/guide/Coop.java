@@ -24,6 +24,7 @@ public final class Coop {
     private static JsonObject lastShared;  // dedupes so we only send changes
     private static boolean manual;         // next change came from a click or key
     private static int people = 1;
+    private static boolean hosting;        // this side started the session
 
     public static boolean active() { return sock != null; }
     public static String code() { return code; }
@@ -45,6 +46,7 @@ public final class Coop {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < 6; i++) s.append(ALPHABET.charAt(r.nextInt(ALPHABET.length())));
         open(s.toString());
+        hosting = true;
         GorilloGuide.say("Co-op started. Give your friends the code " + code
                 + ": they type it in ObvaNor, Co-op on their pause menu.");
     }
@@ -61,7 +63,7 @@ public final class Coop {
 
     public static void leave(boolean msg) {
         if (sock != null) sock.close();
-        sock = null; lastShared = null; people = 1;
+        sock = null; lastShared = null; people = 1; hosting = false;
         if (msg && code != null) GorilloGuide.say("Left co-op " + code + ".");
         code = null;
     }
@@ -73,9 +75,9 @@ public final class Coop {
             @Override public void people(Set<String> names) {
                 int before = people;
                 people = Math.max(1, names.size());
-                // Someone joined: push the current state so they land on the
-                // right placement and step instead of waiting for a change.
-                if (people > before && GorilloGuide.guide != null) {
+                // Someone joined: the host pushes the current state so they land
+                // on the right placement and step instead of waiting for a change.
+                if (people > before && hosting && GorilloGuide.guide != null) {
                     lastShared = null;
                     shareState(GorilloGuide.guide);
                 }

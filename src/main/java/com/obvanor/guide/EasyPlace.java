@@ -151,9 +151,11 @@ public final class EasyPlace {
         p.setXRot(plan.pitch);
         conn.send(new ServerboundMovePlayerPacket.Rot(plan.yaw, plan.pitch, p.onGround(), p.horizontalCollision));
         // Clicking a block with its own use would use it: sneak for the
-        // click so the item is placed against it instead.
+        // click so the item is placed against it instead (not when stacking
+        // onto the block itself, which sneaking would stop).
         Input keys = p.input.keyPresses;
-        boolean sneak = !keys.shift() && interactive(mc.level.getBlockState(plan.hit.getBlockPos()));
+        boolean sneak = !keys.shift() && !plan.hit.getBlockPos().equals(pos)
+                && interactive(mc.level.getBlockState(plan.hit.getBlockPos()));
         if (sneak) {
             Input crouched = new Input(
                     keys.forward(), keys.backward(), keys.left(), keys.right(),

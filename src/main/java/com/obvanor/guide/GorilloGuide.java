@@ -664,6 +664,7 @@ public class GorilloGuide implements ClientModInitializer {
         g.placing = true;
         g.placeTurns = 0;
         g.placeLift = 0;   // re-find it at ground level
+        previewPickedAt = 0;   // a pick-up from preview sets it anew
         overlay("Moving the build: " + k(moveKey()) + " places it, "
                 + k(cancelKey()) + " puts it back");
     }

@@ -167,6 +167,7 @@ public final class Guide {
             if (s.kind == Kind.PLACE)
                 for (int[] c : s.cells)
                     if (c[3] >= 0) last.put(key(c[0], c[1], c[2]), c);
+                    else last.remove(key(c[0], c[1], c[2]));   // carved back to air
         java.util.TreeMap<Integer, List<int[]>> byY = new java.util.TreeMap<>();
         for (int[] c : last.values()) byY.computeIfAbsent(c[1], y -> new java.util.ArrayList<>()).add(c);
         int n = 0, total = byY.size();
@@ -193,7 +194,8 @@ public final class Guide {
             Map<Long, int[]> last = new java.util.LinkedHashMap<>();
             for (Step s : steps)
                 if (s.kind == Kind.PLACE) for (int[] c : s.cells)
-                    if (c[3] >= 0) last.put(key(c[0], c[1], c[2]), c); // skip carved air (-1)
+                    if (c[3] >= 0) last.put(key(c[0], c[1], c[2]), c);
+                    else last.remove(key(c[0], c[1], c[2]));   // carved back to air
             finishedCellsCache = new java.util.ArrayList<>(last.values());
         }
         return finishedCellsCache;

@@ -53,6 +53,7 @@ public class MaterialsScreen extends Screen {
         boolean short_() { return have < need; }
     }
     private List<Line> rows = new ArrayList<>();
+    private List<Line> all = new ArrayList<>();   // every row, ticked ones too, for the summary
     /** raw basics view (VIP). */
     private static boolean raw = false;
 
@@ -136,6 +137,7 @@ public class MaterialsScreen extends Screen {
                         new ItemStack(n.item()).getHoverName().getString(),
                         n.need(), n.have()));
         }
+        all = lines;
         if (tickedMode == 0) { rows = lines; return; }
         List<Line> open = new ArrayList<>(), done = new ArrayList<>();
         for (Line n : lines) (ticked.contains(n.key()) ? done : open).add(n);
@@ -197,7 +199,7 @@ public class MaterialsScreen extends Screen {
         }
 
         int n = 0, t = 0, shortN = 0;
-        for (Line r : rows) { n++; if (ticked.contains(r.key())) t++; else if (!creative && r.short_()) shortN++; }
+        for (Line r : all) { n++; if (ticked.contains(r.key())) t++; else if (!creative && r.short_()) shortN++; }
         String sum = t + " of " + n + " ticked"
                 + (creative ? "" : "  \u00B7  " + shortN + " still to gather") + "  \u00B7  click a row to tick it";
         if (vipNote)
@@ -381,7 +383,7 @@ public class MaterialsScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent e) {
-        if (openDrop >= 0 && e.key() == 41) { openDrop = -1; return true; }   // closes the open menu, not the screen
+        if (openDrop >= 0 && e.key() == 256) { openDrop = -1; return true; }   // closes the open menu, not the screen
         return super.keyPressed(e);
     }
 

@@ -83,7 +83,8 @@ public final class RawMaterials {
      * with an item of the same kind (same name after the colour).
      */
     private static boolean recolor(String out, JsonArray slots) {
-        String tail = out.contains("_") ? out.substring(out.indexOf('_')) : out;
+        int cut = out.startsWith("light_") ? out.indexOf('_', 6) : out.indexOf('_');   // light_blue, light_gray: one colour
+        String tail = cut >= 0 ? out.substring(cut) : out;
         boolean dye = false, same = false;
         for (JsonElement s : slots) {
             if (s == null || s.isJsonNull()) continue;

@@ -408,6 +408,7 @@ public class SettingsScreen extends Screen {
                     GorilloGuide.applyMode();
                 }
                 s.layersBelow = d.layersBelow;
+                s.colour = d.colour;
                 s.arrow = d.arrow;
                 s.easyPlace = d.easyPlace;
             }

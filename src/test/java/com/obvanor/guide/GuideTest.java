@@ -76,9 +76,9 @@ class GuideTest {
 
     @Test
     void layersPutDiggingFirstOneStepPerRowWithTheLastWriteAndEntitiesLast() {
-        Guide g = guide("{\"kind\":\"place\",\"cells\":[[0,1,0,0],[1,2,0,0]]},"
+        Guide g = guide("{\"kind\":\"place\",\"cells\":[[0,1,0,0],[1,2,0,0],[2,2,0,0]]},"
             + "{\"kind\":\"clear\",\"beat\":\"dig\",\"cells\":[[2,0,0,-1]]},"
-            + "{\"kind\":\"place\",\"cells\":[[0,1,0,1]]},"
+            + "{\"kind\":\"place\",\"cells\":[[0,1,0,1],[1,2,0,-1]]},"
             + "{\"kind\":\"entity\",\"cells\":[[1,1,1,-1]],\"entity\":{\"type\":\"minecraft:item_frame\"}}",
             "minecraft:dirt", "minecraft:stone");
         Guide l = Guide.layered(g);
@@ -89,6 +89,9 @@ class GuideTest {
         assertEquals(1, first.layerNo);
         assertEquals(2, first.layerTotal);
         assertArrayEquals(new int[]{0, 1, 0, 1}, first.cells[0]);   // the stone that replaced the dirt
+        assertArrayEquals(new int[]{2, 2, 0, 0}, l.steps.get(2).cells[0]);   // the carved cell is gone from its layer
+        assertEquals(1, l.steps.get(2).cells.length);
+        assertEquals(2, g.finishedCells().size());
     }
 
     @Test

@@ -33,6 +33,12 @@ class RawMaterialsTest {
     }
 
     @Test
+    void aRecolourRecipeIsPassedOverForTheBaseOne() {
+        // light_blue_bed's first recipe is white_bed + light_blue_dye; the one from wool and planks is wanted
+        assertEquals(Map.of("light_blue_wool", 3, "any_log", 1), raw(new Materials.Need(item("light_blue_bed"), 1, 0)));
+    }
+
+    @Test
     void rawItemsAndSmeltedItemsStop() {
         assertEquals(Map.of("iron_ingot", 1, "sand", 2),
             raw(new Materials.Need(item("iron_ingot"), 1, 0), new Materials.Need(item("glass"), 2, 0)));

@@ -2,6 +2,7 @@ package com.obvanor.guide;
 
 import static com.obvanor.guide.Game.printed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -107,12 +108,14 @@ class SiteJobsTest {
             Matcher m = Pattern.compile("the code ([A-Z0-9]{6}):").matcher(host.await("Co-op started."));
             assertTrue(m.find());
             guest.send("/gorillo join abc").await("That code is not right: it is 6 letters and numbers.");
+            guest.send("/gorillo build trail-signpost").until("hud", "Aim where it goes");   // a build of its own: the host's wins
             guest.send("/gorillo join " + m.group(1).toLowerCase()).await("Joining co-op " + m.group(1));
             guest.await("Carrying on with Tiny Wall: step 2 of 2.");
             guest.until("hud", "Co-op " + m.group(1) + "  ·  2 builders");
             host.until("hud", "Co-op " + m.group(1) + "  ·  2 builders");
             guest.send("/setblock 0 -60 0 minecraft:oak_stairs[facing=south]").await("Build complete!");   // the same spot
             guest.send("/gorillo leave").await("Left co-op " + m.group(1) + ".");
+            assertFalse(host.out().contains("Co-op: building"));
         }
     }
 
