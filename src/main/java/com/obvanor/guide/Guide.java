@@ -162,14 +162,8 @@ public final class Guide {
         for (Step s : src.steps)
             if (s.kind == Kind.CLEAR && s.beat.equals("dig")) out.add(s);
         // the finished form: the last PLACE write for each cell
-        java.util.Map<Long, int[]> last = new java.util.LinkedHashMap<>();
-        for (Step s : src.steps)
-            if (s.kind == Kind.PLACE)
-                for (int[] c : s.cells)
-                    if (c[3] >= 0) last.put(key(c[0], c[1], c[2]), c);
-                    else last.remove(key(c[0], c[1], c[2]));   // carved back to air
         java.util.TreeMap<Integer, List<int[]>> byY = new java.util.TreeMap<>();
-        for (int[] c : last.values()) byY.computeIfAbsent(c[1], y -> new java.util.ArrayList<>()).add(c);
+        for (int[] c : src.finishedCells()) byY.computeIfAbsent(c[1], y -> new java.util.ArrayList<>()).add(c);
         int n = 0, total = byY.size();
         for (var e : byY.entrySet()) {
             Step l = new Step(Kind.PLACE, "", null, e.getValue().toArray(new int[0][]), "layer", null);

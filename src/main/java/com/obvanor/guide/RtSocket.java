@@ -65,8 +65,8 @@ final class RtSocket {
         connecting = true;
         HTTP.newWebSocketBuilder().buildAsync(URI.create(URL), new Listener()).whenComplete((s, e) -> {
             connecting = false;
-            if (e == null && s != null && closed) s.sendClose(WebSocket.NORMAL_CLOSURE, "bye");
-            else if (e == null && s != null) {
+            if (e == null && s != null) {
+                if (closed) { s.sendClose(WebSocket.NORMAL_CLOSURE, "bye"); return; }   // left while connecting
                 synchronized (this) { ws = s; sending = CompletableFuture.completedFuture(null); }
                 JsonObject join = JsonParser.parseString("{\"config\":{\"broadcast\":{\"self\":false},"
                         + "\"presence\":{\"key\":\"\",\"enabled\":true},\"private\":false}}").getAsJsonObject();
