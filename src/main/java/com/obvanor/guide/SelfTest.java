@@ -33,7 +33,7 @@ import net.minecraft.world.phys.Vec3;
 
 /** Automated smoke test: loads the design named by a system property, runs
  *  through building, the wrong-block warning, materials, and the build complete
- *  card, taking a screenshot along the way. Triggered by -Dgorillobuild.selftest.
+ *  card, taking a screenshot along the way. Triggered by -Dobvanor.selftest.
  *  This is not part of normal play; it exists so the full guide flow can be
  *  verified without a person playing the game. */
 final class SelfTest {
@@ -53,7 +53,7 @@ final class SelfTest {
     private static int afterPreview;
     private static int waitedTitle;
 
-    /* -Dgorillobuild.selftest.to=N sets how many steps the test builds. */
+    /* -Dobvanor.selftest.to=N sets how many steps the test builds. */
     private static final int BUILD_TO = Integer.getInteger("obvanor.selftest.to", 40);
     private static final boolean EASY =
             Boolean.getBoolean("obvanor.selftest.easy");
@@ -121,7 +121,7 @@ final class SelfTest {
                     wait = 60;
                 }
                 case 2 -> {
-                    /* -Dgorillobuild.selftest.hill raises a stone hill in front
+                    /* -Dobvanor.selftest.hill raises a stone hill in front
                      * of the start position first. */
                     if (Boolean.getBoolean("obvanor.selftest.hill") && waterWait == 0) {
                         var lvl = mc.getSingleplayerServer().overworld();
@@ -136,7 +136,7 @@ final class SelfTest {
                         wait = 40;
                         return;
                     }
-                    /* -Dgorillobuild.selftest.tree puts a real spruce trunk
+                    /* -Dobvanor.selftest.tree puts a real spruce trunk
                      * in the site, to test the snap onto a tree. */
                     if (Boolean.getBoolean("obvanor.selftest.tree") && waterWait == 0) {
                         var lvl = mc.getSingleplayerServer().overworld();
@@ -151,7 +151,7 @@ final class SelfTest {
                         wait = 40;
                         return;
                     }
-                    /* -Dgorillobuild.selftest.water floods a pool around the start
+                    /* -Dobvanor.selftest.water floods a pool around the start
                      * position. */
                     if (Boolean.getBoolean("obvanor.selftest.water") && waterWait == 0) {
                         var lvl = mc.getSingleplayerServer().overworld();
@@ -166,13 +166,13 @@ final class SelfTest {
                         wait = 40;
                         return;
                     }
-                    /* -Dgorillobuild.selftest.layers switches the viewer to the
+                    /* -Dobvanor.selftest.layers switches the viewer to the
                      * layer-by-layer mode before the guide loads. */
                     if (Boolean.getBoolean("obvanor.selftest.layers")) {
                         Settings.get().mode = Settings.Mode.LAYERS;
                         Settings.get().layersBelow = true;
                     }
-                    /* -Dgorillobuild.selftest.peek forces peek on from the start. */
+                    /* -Dobvanor.selftest.peek forces peek on from the start. */
                     if (Boolean.getBoolean("obvanor.selftest.peek"))
                         GorilloGuide.forcePeek = true;
                     GorilloGuide.start(Files.readString(Path.of(System.getProperty("obvanor.selftest"))));
@@ -181,7 +181,7 @@ final class SelfTest {
                                 + GorilloGuide.guide.rotation() + ", bounds "
                                 + GorilloGuide.guide.bounds());
                     else log("loaded: FAILED");
-                    /* -Dgorillobuild.selftest.coop joins a session before anything is
+                    /* -Dobvanor.selftest.coop joins a session before anything is
                      * placed. */
                     if (Boolean.getBoolean("obvanor.selftest.coop")) Coop.join("TEST42");
                     phase = 3;
@@ -190,7 +190,7 @@ final class SelfTest {
                 case 3 -> {
                     shot(mc, "gbtest-1-start.png");
                     log("placing preview shown: " + GorilloGuide.guide.placing);
-                    /* -Dgorillobuild.selftest.plant puts a different plant in a
+                    /* -Dobvanor.selftest.plant puts a different plant in a
                      * plant cell and checks how it is judged, then the right one. */
                     if (Boolean.getBoolean("obvanor.selftest.plant")) {
                         Guide g = GorilloGuide.guide;
@@ -238,7 +238,7 @@ final class SelfTest {
                 }
                 case 4 -> {
                     /* stand in for the builder: fill the build in blind, up to
-                     * the number of steps given with -Dgorillobuild.selftest.to */
+                     * the number of steps given with -Dobvanor.selftest.to */
                     var g = GorilloGuide.guide;
                     var level = mc.getSingleplayerServer().overworld();
                     mc.getSingleplayerServer().execute(() -> {
@@ -453,7 +453,7 @@ final class SelfTest {
                     wait = 80;
                 }
                 case 31 -> {
-                    /* -Dgorillobuild.selftest.hill aims at the hill before the
+                    /* -Dobvanor.selftest.hill aims at the hill before the
                      * build is dropped. */
                     if (Boolean.getBoolean("obvanor.selftest.hill") && !treeAimed) {
                         treeAimed = true;
@@ -473,7 +473,7 @@ final class SelfTest {
                         wait = 10;
                         return;
                     }
-                    /* -Dgorillobuild.selftest.tree tries a drop on bare grass, then
+                    /* -Dobvanor.selftest.tree tries a drop on bare grass, then
                      * aims at the trunk. */
                     if (Boolean.getBoolean("obvanor.selftest.tree") && !treeAimed) {
                         treeAimed = true;
@@ -493,7 +493,7 @@ final class SelfTest {
                         wait = 10;
                         return;
                     }
-                    /* -Dgorillobuild.selftest.site dirties the site first. */
+                    /* -Dobvanor.selftest.site dirties the site first. */
                     if (Boolean.getBoolean("obvanor.selftest.site") && !siteReady) {
                         siteReady = true;
                         var sg = GorilloGuide.guide;
@@ -509,7 +509,7 @@ final class SelfTest {
                         wait = 20;
                         return;
                     }
-                    /* -Dgorillobuild.selftest.mirror mirrors the build before
+                    /* -Dobvanor.selftest.mirror mirrors the build before
                      * it is dropped, and logs how one cell moved. */
                     if (Boolean.getBoolean("obvanor.selftest.mirror") && !mirroredOnce) {
                         mirroredOnce = true;
@@ -524,7 +524,7 @@ final class SelfTest {
                         wait = 5;
                         return;
                     }
-                    /* -Dgorillobuild.selftest.water logs the aim drop and the
+                    /* -Dobvanor.selftest.water logs the aim drop and the
                      * water level. */
                     if (WATER) {
                         var g0 = GorilloGuide.guide;
@@ -640,7 +640,7 @@ final class SelfTest {
                     if (g.previewing) GorilloGuide.startBuilding(g);
                     log("started building: previewing " + g.previewing
                             + ", started " + g.started);
-                    /* the other -Dgorillobuild.selftest.* switches pick which
+                    /* the other -Dobvanor.selftest.* switches pick which
                      * check runs next. */
                     phase = Boolean.getBoolean("obvanor.selftest.orbit") ? 1000
                             : Boolean.getBoolean("obvanor.selftest.matprev") ? 990
@@ -705,7 +705,7 @@ final class SelfTest {
                     shot(mc, "gbtest-11-fireworks.png");
                     phase = 63;
                     wait = 10;
-                    /* -Dgorillobuild.selftest.rejoin forgets the finished world and
+                    /* -Dobvanor.selftest.rejoin forgets the finished world and
                      * rejoins it, and logs the celebration count before and after. */
                     if (Boolean.getBoolean("obvanor.selftest.rejoin")) {
                         celebratedBefore = GorilloGuide.celebrations;
@@ -748,7 +748,7 @@ final class SelfTest {
                     log("after putting it back the guide is on step " + (g.stepIndex + 1)
                             + " of " + g.steps.size() + ", finished " + g.finished);
                     shot(mc, "gbtest-12-finished-card.png");
-                    /* -Dgorillobuild.selftest.share walks the photo mode and the
+                    /* -Dobvanor.selftest.share walks the photo mode and the
                      * share panel instead of the plain checks. */
                     if (Boolean.getBoolean("obvanor.selftest.share")) {
                         SharePhoto.pressed();
@@ -870,7 +870,7 @@ final class SelfTest {
                     wait = 10;
                 }
                 case 72 -> {
-                    /* -Dgorillobuild.selftest.mine checks the own-builds tab
+                    /* -Dobvanor.selftest.mine checks the own-builds tab
                      * before opening the first build. */
                     if (Boolean.getBoolean("obvanor.selftest.mine")) {
                         ((BrowseScreen) mc.gui.screen()).testMine();
