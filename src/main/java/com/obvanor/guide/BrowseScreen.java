@@ -52,7 +52,7 @@ final class BrowseScreen extends Screen {
 
     private static final int WHITE = 0xFFFFFFFF, GREY = 0xFF9AA6B8, RED = 0xFFFF7A6E;
     private static final int ROW = 36;
-    private static int gold() { return Theme.brand(); }
+    private static int brand() { return Theme.brand(); }
 
     /** The sorts as the site names them (/api/builds?sort=) and their buttons. */
     private static final String[] SORTS = {"new", "trending", "popular", "name"};
@@ -371,7 +371,7 @@ final class BrowseScreen extends Screen {
         thumbBox(g, e.slug(), listX, tabY, 96);
         int tx = listX + 106, tw = listW - 106, y = tabY + 2;
         String name = font.plainSubstrByWidth(e.name(), tw - (e.vip() ? 30 : 0));
-        g.text(font, name, tx, y, gold(), true);
+        g.text(font, name, tx, y, brand(), true);
         if (e.vip()) vip(g, tx + font.width(name) + 7, y);
         y += 16;
         if (e.size() != null) y = fact(g, tx, y, "Size", e.size()[0] + " \u00d7 " + e.size()[1] + " \u00d7 " + e.size()[2]);
@@ -388,7 +388,7 @@ final class BrowseScreen extends Screen {
         y = Math.max(y + 4, tabY + 132);
         for (String note : notes)
             for (String line : font.split(note, listW)) {
-                g.text(font, line, listX, y, note.startsWith("A VIP") ? gold() : GREY, false);
+                g.text(font, line, listX, y, note.startsWith("A VIP") ? brand() : GREY, false);
                 y += 10;
             }
     }
@@ -447,10 +447,10 @@ final class BrowseScreen extends Screen {
             int x = getX(), y = getY();
             if (tab) {
                 g.fill(x, y, x + width, y + height, sel ? 0xFF1E2636 : hot ? 0xFF181F2C : 0);
-                if (sel) g.fill(x, y + height - 2, x + width, y + height, gold());
+                if (sel) g.fill(x, y + height - 2, x + width, y + height, brand());
             } else {
                 g.fill(x, y, x + width, y + height, sel || hot ? 0xFF262F3E : 0xFF1A2130);
-                g.outline(x, y, width, height, sel ? gold() : 0xFF3A4458);
+                g.outline(x, y, width, height, sel ? brand() : 0xFF3A4458);
             }
             g.centeredText(font, getMessage().getString(), x + width / 2, y + (height - 8) / 2, sel ? WHITE : GREY);
         }
@@ -475,7 +475,7 @@ final class BrowseScreen extends Screen {
             boolean hot = isHoveredOrFocused() && my >= listY && my < listY + listH;
             g.enableScissor(listX, listY, listX + listW, listY + listH);
             g.fill(x, y, x + width, y + height, hot ? 0xC0222B3A : 0xA0151B26);
-            if (hot) g.outline(x, y, width, height, gold());
+            if (hot) g.outline(x, y, width, height, brand());
             thumbBox(g, e.slug(), x + 2, y + 1, ROW - 4);
             String name = font.plainSubstrByWidth(e.name(), width - 50 - (e.vip() ? 30 : 0));
             g.text(font, name, x + ROW + 4, y + 6, WHITE, false);

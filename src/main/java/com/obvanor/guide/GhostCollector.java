@@ -19,7 +19,7 @@ final class GhostCollector implements SubmitNodeCollector {
     @Override
     public void submitCustomGeometry(PoseStack poseStack, RenderType type, CustomGeometryRenderer renderer) {
         if (!GhostMode.active) { queue.submitCustomGeometry(poseStack, type, renderer); return; }
-        float alpha = GhostMode.ALPHA;   // the opacity now, not when the frame is drawn
+        float alpha = GhostMode.alpha;   // the opacity now, not when the frame is drawn
         queue.submitCustomGeometry(poseStack, type, (pose, vc) -> renderer.render(pose, new Faded(vc, alpha)));
     }
 

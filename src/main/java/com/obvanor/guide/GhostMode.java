@@ -8,7 +8,7 @@ public final class GhostMode {
     private GhostMode() {}
 
     public static boolean active = false;   // true while ghosts are being submitted
-    public static float ALPHA = 0.5f;
+    public static float alpha = 0.5f;
 
     /** Once per frame: ghost opacity from the settings, the step fade-in and the breathing. */
     public static float update(Guide g) {
@@ -17,13 +17,13 @@ public final class GhostMode {
         float fade = Math.min(1f, Math.max(0f, (now - g.stepShownAt) / 350f));
         fade = fade * fade * (3f - 2f * fade);      // smoothstep, not a pop
         float breath = s.breathing ? 1f + 0.12f * (float) Math.sin(now / 900.0 * Math.PI * 2) : 1f;
-        ALPHA = Math.max(0.05f, Math.min(0.95f, s.ghostOpacity * (0.25f + 0.75f * fade) * breath));
-        return ALPHA;
+        alpha = Math.max(0.05f, Math.min(0.95f, s.ghostOpacity * (0.25f + 0.75f * fade) * breath));
+        return alpha;
     }
 
     /** Scales a colour's alpha by the current ghost opacity. */
     public static int fade(int argb) {
-        int a = (int) (((argb >>> 24) & 0xFF) * ALPHA);
+        int a = (int) (((argb >>> 24) & 0xFF) * alpha);
         return (a << 24) | (argb & 0xFFFFFF);
     }
 }

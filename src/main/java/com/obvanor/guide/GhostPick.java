@@ -79,14 +79,14 @@ public final class GhostPick {
             return false;
         }
 
-        BlockState best = aim.target();
-        ItemStack stack = best.is(Blocks.DIRT_PATH) ? new ItemStack(Items.IRON_SHOVEL)
-            : best.is(Blocks.FARMLAND) ? new ItemStack(Items.IRON_HOE)
-            : best.is(Blocks.WATER) ? new ItemStack(Items.WATER_BUCKET)
-            : best.is(Blocks.LAVA) ? new ItemStack(Items.LAVA_BUCKET)
+        BlockState target = aim.target();
+        ItemStack stack = target.is(Blocks.DIRT_PATH) ? new ItemStack(Items.IRON_SHOVEL)
+            : target.is(Blocks.FARMLAND) ? new ItemStack(Items.IRON_HOE)
+            : target.is(Blocks.WATER) ? new ItemStack(Items.WATER_BUCKET)
+            : target.is(Blocks.LAVA) ? new ItemStack(Items.LAVA_BUCKET)
             : aim.step().kind == Guide.Kind.SCAFFOLD
                 ? new ItemStack(Items.DIRT) // scaffolding is placed as dirt, not as the target block
-            : new ItemStack(best.getBlock().asItem());
+            : new ItemStack(target.getBlock().asItem());
         if (stack.isEmpty()) {
             return false;
         }

@@ -804,8 +804,8 @@ public class GorilloGuide implements ClientModInitializer {
                     return; // while the village is being placed, nothing below runs
                 }
                 if (move) {
-                    int k = vil.aimed(mc);
-                    if (k >= 0) { vil.build(k); return; }
+                    int plot = vil.aimed(mc);
+                    if (plot >= 0) { vil.build(plot); return; }
                     overlay("Look at a plot first");
                 }
             }

@@ -43,7 +43,7 @@ public class MaterialsPreviewScreen extends Screen {
     private final Screen parent;
     private final String slug, buildName;
 
-    private static int gold() {
+    private static int brand() {
         return Theme.brand();
     }
 
@@ -162,7 +162,7 @@ public class MaterialsPreviewScreen extends Screen {
 
         super.extractRenderState(g, mouseX, mouseY, delta);  // the close button
 
-        g.text(font, "Materials", listX, 8, gold(), true);
+        g.text(font, "Materials", listX, 8, brand(), true);
         g.text(font, font.plainSubstrByWidth(buildName, listW - font.width("Materials") - 40),
                 listX + font.width("Materials") + 8, 8, GREY, false);
 
@@ -207,7 +207,7 @@ public class MaterialsPreviewScreen extends Screen {
         for (Object[] r : rows) total += (int) r[2];
         String sum = rows.size() + (rows.size() == 1 ? " kind" : " kinds") + "  \u00b7  " + total
                 + (raw ? " to gather" : " blocks in all");
-        g.centeredText(font, note != null ? note : sum, width / 2, height - 16, note != null ? gold() : GREY);
+        g.centeredText(font, note != null ? note : sum, width / 2, height - 16, note != null ? brand() : GREY);
     }
 
     private static boolean over(double mx, double my, int x, int y, int w, int h) {
@@ -217,7 +217,7 @@ public class MaterialsPreviewScreen extends Screen {
     /** One tab header; a locked tab carries a VIP badge after its label. */
     private void tab(GuiGraphicsExtractor g, int x, int w, String label, boolean on, boolean hover, boolean locked) {
         g.fill(x, tabY, x + w, tabY + 20, on ? 0xFF1E2636 : hover ? 0xFF181F2C : 0);
-        if (on) g.fill(x, tabY + 18, x + w, tabY + 20, gold());
+        if (on) g.fill(x, tabY + 18, x + w, tabY + 20, brand());
         int lw = font.width(label) + (locked ? font.width("VIP") + 10 : 0);
         int lx = x + (w - lw) / 2;
         g.text(font, label, lx, tabY + 6, on ? WHITE : GREY, false);

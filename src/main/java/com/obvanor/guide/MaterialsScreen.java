@@ -35,7 +35,7 @@ import net.minecraft.world.item.ItemStack;
 public class MaterialsScreen extends Screen {
 
     private static final int WHITE = 0xFFFFFFFF, GREY = 0xFF9AA6B8, GREEN = 0xFF7BD88F, RED = 0xFFFF7A6E;
-    private static int gold() { return Theme.brand(); }
+    private static int brand() { return Theme.brand(); }
 
     // what the list covers: whole build, exterior, interior, from this step, this step
     private static final String[] SCOPES = {"Whole build", "Exterior only", "Interior only", "From this step", "This step"};
@@ -157,7 +157,7 @@ public class MaterialsScreen extends Screen {
         g.outline(listX - 8, 2, listW + 20, height - 4, 0xFF000000);
         super.extractRenderState(g, mouseX, mouseY, delta);
         int top = top();
-        g.text(font, "Materials", listX, top, gold(), true);
+        g.text(font, "Materials", listX, top, brand(), true);
         g.text(font, guide.name, listX + font.width("Materials") + 8, top, GREY, false);
 
         boolean creative = minecraft.player != null && minecraft.player.hasInfiniteMaterials();
@@ -204,7 +204,7 @@ public class MaterialsScreen extends Screen {
                 + (creative ? "" : "  \u00B7  " + shortN + " still to gather") + "  \u00B7  click a row to tick it";
         if (vipNote)
             g.centeredText(font, "Raw materials is a VIP feature: what to gather first (logs instead of planks).",
-                    width / 2, height - 16, gold());
+                    width / 2, height - 16, brand());
         else g.centeredText(font, sum, width / 2, height - 16, GREY);
 
         // menu last, so nothing draws over it
@@ -219,7 +219,7 @@ public class MaterialsScreen extends Screen {
     private void dropButton(GuiGraphicsExtractor g, int x, int w, String label,
                             String value, boolean open, boolean hover) {
         g.fill(x, dropY, x + w, dropY + 20, open || hover ? 0xFF262F3E : 0xFF1A2130);
-        g.outline(x, dropY, w, 20, open ? gold() : 0xFF3A4458);
+        g.outline(x, dropY, w, 20, open ? brand() : 0xFF3A4458);
         int lw = font.width(label);
         g.text(font, label, x + 6, dropY + 6, GREY, false);
         g.text(font, font.plainSubstrByWidth(value, w - 20 - lw), x + 6 + lw, dropY + 6, WHITE, false);
@@ -228,7 +228,7 @@ public class MaterialsScreen extends Screen {
 
     private void tab(GuiGraphicsExtractor g, int x, int w, String label, boolean on, boolean hover) {
         g.fill(x, tabY, x + w, tabY + 20, on ? 0xFF1E2636 : hover ? 0xFF181F2C : 0);
-        if (on) g.fill(x, tabY + 18, x + w, tabY + 20, gold());
+        if (on) g.fill(x, tabY + 18, x + w, tabY + 20, brand());
         g.centeredText(font, label, x + w / 2, tabY + 6, on ? WHITE : GREY);
     }
 
@@ -256,7 +256,7 @@ public class MaterialsScreen extends Screen {
             int i = ch.get(k);
             int ry = y + 2 + k * DROP_ROW;
             if (over(mx, my, x, ry, w, DROP_ROW)) g.fill(x + 1, ry, x + w - 1, ry + DROP_ROW, 0xFF26324A);
-            if (i == cur) g.text(font, "\u2714", x + 6, ry + 4, gold(), false);
+            if (i == cur) g.text(font, "\u2714", x + 6, ry + 4, brand(), false);
             g.text(font, all[i], x + 18, ry + 4, i == cur ? WHITE : 0xFFD0D7E2, false);
         }
     }

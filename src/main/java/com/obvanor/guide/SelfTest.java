@@ -44,7 +44,7 @@ final class SelfTest {
     private static boolean skippedLayer;
     private static String movedFrom = "";
     private static int endWaits;
-    private static int waterWait;
+    private static int terrainPlaced;
     private static boolean extShot;
     private static boolean mirroredOnce;
     private static boolean siteReady;
@@ -123,7 +123,7 @@ final class SelfTest {
                 case 2 -> {
                     /* -Dobvanor.selftest.hill raises a stone hill in front
                      * of the start position first. */
-                    if (Boolean.getBoolean("obvanor.selftest.hill") && waterWait == 0) {
+                    if (Boolean.getBoolean("obvanor.selftest.hill") && terrainPlaced == 0) {
                         var lvl = mc.getSingleplayerServer().overworld();
                         mc.getSingleplayerServer().execute(() -> {
                             for (int x = -10; x <= 10; x++)
@@ -132,13 +132,13 @@ final class SelfTest {
                                         lvl.setBlock(new BlockPos(x, y, z),
                                                 Blocks.STONE.defaultBlockState(), 2);
                         });
-                        waterWait = 1;
+                        terrainPlaced = 1;
                         wait = 40;
                         return;
                     }
                     /* -Dobvanor.selftest.tree puts a real spruce trunk
                      * in the site, to test the snap onto a tree. */
-                    if (Boolean.getBoolean("obvanor.selftest.tree") && waterWait == 0) {
+                    if (Boolean.getBoolean("obvanor.selftest.tree") && terrainPlaced == 0) {
                         var lvl = mc.getSingleplayerServer().overworld();
                         mc.getSingleplayerServer().execute(() -> {
                             for (int y = -60; y <= -45; y++)
@@ -147,13 +147,13 @@ final class SelfTest {
                                         lvl.setBlock(new BlockPos(x, y, z),
                                                 Blocks.SPRUCE_LOG.defaultBlockState(), 2);
                         });
-                        waterWait = 1;
+                        terrainPlaced = 1;
                         wait = 40;
                         return;
                     }
                     /* -Dobvanor.selftest.water floods a pool around the start
                      * position. */
-                    if (Boolean.getBoolean("obvanor.selftest.water") && waterWait == 0) {
+                    if (Boolean.getBoolean("obvanor.selftest.water") && terrainPlaced == 0) {
                         var lvl = mc.getSingleplayerServer().overworld();
                         mc.getSingleplayerServer().execute(() -> {
                             for (int x = -16; x <= 16; x++)
@@ -162,7 +162,7 @@ final class SelfTest {
                                         lvl.setBlock(new BlockPos(x, y, z),
                                                 Blocks.WATER.defaultBlockState(), 2);
                         });
-                        waterWait = 1;
+                        terrainPlaced = 1;
                         wait = 40;
                         return;
                     }
@@ -514,13 +514,13 @@ final class SelfTest {
                     if (Boolean.getBoolean("obvanor.selftest.mirror") && !mirroredOnce) {
                         mirroredOnce = true;
                         var mg = GorilloGuide.guide;
-                        int[] mc0 = mg.finishedCells().get(0);
-                        BlockPos before = mg.worldPos(mc0);
-                        BlockState sb = mg.target(mc0);
+                        int[] cell = mg.finishedCells().get(0);
+                        BlockPos before = mg.worldPos(cell);
+                        BlockState sb = mg.target(cell);
                         mg.mirror();
-                        log("mirrored: " + mg.mirrored() + ", cell " + java.util.Arrays.toString(mc0)
+                        log("mirrored: " + mg.mirrored() + ", cell " + java.util.Arrays.toString(cell)
                                 + " moved " + before.toShortString() + " -> "
-                                + mg.worldPos(mc0).toShortString() + ", " + sb + " -> " + mg.target(mc0));
+                                + mg.worldPos(cell).toShortString() + ", " + sb + " -> " + mg.target(cell));
                         wait = 5;
                         return;
                     }
@@ -532,7 +532,7 @@ final class SelfTest {
                                 + ", water level " + g0.waterLevel());
                     }
                     /* whether the build snapped to a tree or a hill */
-                    boolean onTreeNow = GorilloGuide.guide.onTree || GorilloGuide.guide.onHill;
+                    boolean snapped = GorilloGuide.guide.onTree || GorilloGuide.guide.onHill;
                     /* then really place it with the key, the way a builder does,
                      * so the rest of this flow works from a placed design. */
                     log("placed with the key: " + GorilloGuide.dropHere());
@@ -553,7 +553,7 @@ final class SelfTest {
                                 if (mc.level.getBlockState(hg.worldPos(c)).is(Blocks.STONE)) inStone++;
                             }
                         }
-                        log("against the hill: " + onTreeNow + "/" + hg.onHill
+                        log("against the hill: " + snapped + "/" + hg.onHill
                                 + ", dig-in cells inside the stone: " + inStone + " of " + digs
                                 + ", rotation " + hg.rotation());
                         shot(mc, "gbtest-22-hill.png");
@@ -569,7 +569,7 @@ final class SelfTest {
                                         tg.worldPos(new int[]{tc[0], tg.treeBaseY + dy, tc[1], 0}))
                                         .is(Blocks.SPRUCE_LOG)) ok++;
                             }
-                        log("snapped to the tree: " + onTreeNow + ", the build's trunk on real logs: "
+                        log("snapped to the tree: " + snapped + ", the build's trunk on real logs: "
                                 + ok + " of " + all);
                         shot(mc, "gbtest-21-tree.png");
                     }

@@ -17,7 +17,7 @@ import net.minecraft.world.item.Items;
 public class SettingsScreen extends Screen {
     private static final int WHITE = 0xFFFFFFFF;
     private static final int GREY = 0xFF9AA6B8;
-    private static int gold() {
+    private static int brand() {
         return Theme.brand();
     }
 

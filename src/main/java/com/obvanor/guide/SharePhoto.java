@@ -53,14 +53,14 @@ public final class SharePhoto {
       .connectTimeout(Duration.ofSeconds(15)).build();
 
   private static int countdown = -1;
-  private static boolean hadGui;
+  private static boolean hudWasHidden;
   private static String slug;
   private static String name;
 
   static boolean photoMode = false;
   private static int fov;
   private static int ownFov = -1;     // your fov, restored on exit
-  private static boolean photoHadGui;
+  private static boolean photoHudWasHidden;
 
   private static final int FOV_MIN = 30;
   private static final int FOV_MAX = 110;
@@ -80,7 +80,7 @@ public final class SharePhoto {
       photoMode = true;
       ownFov = mc.options.fov().get();
       fov = ownFov;                 // zoom from where you are
-      photoHadGui = GorilloGuide.hudHidden();
+      photoHudWasHidden = GorilloGuide.hudHidden();
       GorilloGuide.setHudHidden(true);
       Effects.sound(Settings.Sound.UI, SoundEvents.UI_BUTTON_CLICK.value(), 1.2f, 0.4f);
       return;
@@ -90,7 +90,7 @@ public final class SharePhoto {
     photoMode = false;
     slug = g.slug;
     name = g.name;
-    hadGui = photoHadGui;
+    hudWasHidden = photoHudWasHidden;
     // Hide the HUD BEFORE the two frames pass, not when the screenshot lands.
     GorilloGuide.setHudHidden(true);
     countdown = 2;
@@ -99,7 +99,7 @@ public final class SharePhoto {
   /** Leaves photo mode without taking a photo. */
   static void cancel() {
     photoMode = false;
-    GorilloGuide.setHudHidden(photoHadGui);
+    GorilloGuide.setHudHidden(photoHudWasHidden);
     restoreFov();
   }
 
@@ -160,7 +160,7 @@ public final class SharePhoto {
    */
   static void tick(Minecraft mc) {
     if (mc.player == null && (photoMode || ownFov >= 0)) {
-      if (photoMode) GorilloGuide.setHudHidden(photoHadGui);
+      if (photoMode) GorilloGuide.setHudHidden(photoHudWasHidden);
       photoMode = false;
       restoreFov();
     }
@@ -180,13 +180,13 @@ public final class SharePhoto {
         byte[] jpeg = jpeg(photo, 0.88f);
         BufferedImage thumb = scale(full, 320);
         mc.execute(() -> {
-          GorilloGuide.setHudHidden(hadGui);
+          GorilloGuide.setHudHidden(hudWasHidden);
           restoreFov();
           mc.gui.setScreen(new ShareScreen(jpeg, thumb));
         });
       } catch (Exception e) {
         mc.execute(() -> {
-          GorilloGuide.setHudHidden(hadGui);
+          GorilloGuide.setHudHidden(hudWasHidden);
           restoreFov();
           GorilloGuide.overlay("The photo could not be taken");
         });
@@ -322,7 +322,7 @@ public final class SharePhoto {
       say("Posting...", 0xFF9AA6B8);
       String token = Account.token();
       String api = GorilloGuide.api();
-      String name = caption.getValue().trim();
+      String captionText = caption.getValue().trim();
 
       new Thread(() -> {
         String result;
@@ -358,7 +358,7 @@ public final class SharePhoto {
           JsonArray paths = new JsonArray();
           paths.add(o1.get("path").getAsString());
           b2.add("paths", paths);
-          if (!name.isEmpty()) b2.addProperty("caption", name);
+          if (!captionText.isEmpty()) b2.addProperty("caption", captionText);
           HttpResponse<String> r3 = HTTP.send(HttpRequest.newBuilder(URI.create(api + "/api/showcase?action=confirm"))
               .timeout(Duration.ofSeconds(20)).header("X-GB-Mod-Token", token)
               .header("Content-Type", "application/json")

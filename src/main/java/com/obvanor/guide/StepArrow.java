@@ -21,7 +21,7 @@ public final class StepArrow {
   private static final int TEXT = 0xFFFFFFFF;
 
   /** The theme accent colour. */
-  private static int gold() { return Theme.accent(); }
+  private static int accent() { return Theme.accent(); }
 
   private StepArrow() {}
 
@@ -55,7 +55,7 @@ public final class StepArrow {
       // Shadow one pixel over, then the arrow: accent colour, or red for a
       // wrong block.
       arrow(g, 1, SHADOW);
-      arrow(g, 0, guide.targetIsWrong ? 0xFFFF4B4B : gold());
+      arrow(g, 0, guide.targetIsWrong ? 0xFFFF4B4B : accent());
       pose.popMatrix();
 
       int n = (int) Math.round(flat);

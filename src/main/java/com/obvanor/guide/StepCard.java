@@ -111,12 +111,12 @@ public final class StepCard {
 
         // Just after the step changes, flash the edge bar green for a moment.
         long since = System.currentTimeMillis() - guide.stepShownAt;
-        int edge = since < 450 ? GREEN : gold();
+        int edge = since < 450 ? GREEN : accent();
         g.fill(x, y, x + w, y + h, 0xC0101418);
         g.fill(x, y, x + 2, y + h, edge);
 
         int cy = y + pad;
-        g.text(font, title, x + pad + 2, cy, gold(), true);
+        g.text(font, title, x + pad + 2, cy, accent(), true);
         cy += 11;
         g.text(font, count, x + pad + 2, cy, GREY, false);
         cy += 12;
@@ -140,7 +140,7 @@ public final class StepCard {
         g.fill(x + pad + 2, cy, x + pad + 2 + barW, cy + 4, 0xFF2A3038);
         if (filled > 0)
             g.fill(x + pad + 2, cy, x + pad + 2 + filled, cy + 4,
-                    st.complete() ? GREEN : gold());
+                    st.complete() ? GREEN : accent());
         cy += 8;
 
         for (int i = 0; i < lines.size(); i++) {
@@ -172,7 +172,7 @@ public final class StepCard {
         g.fill(x, y, x + w, y + h, 0xC0101418);
         g.fill(x, y, x + 2, y + h, RED);
         int cy = y + pad;
-        g.text(font, guide.name, x + pad + 2, cy, gold(), true);
+        g.text(font, guide.name, x + pad + 2, cy, accent(), true);
         cy += 11;
         g.text(font, l1, x + pad + 2, cy, GREY, false);
         cy += 12;
@@ -191,7 +191,7 @@ public final class StepCard {
     private static final int GREY = 0xFFA9B0BC, RED = 0xFFFF6B6B, GREEN = 0xFF5BD47A,
             AMBER = 0xFFFFC966, WHITE = 0xFFFFFFFF, TIP = 0xFF9FD8FF, GREY_HINT = 0xFFAFB9C8;
 
-    private static int gold() {
+    private static int accent() {
         return Theme.accent();
     }
 
@@ -273,9 +273,9 @@ public final class StepCard {
                 Math.max(font.width(l1) + 22, font.width(l2))) + pad * 2);
         int h = pad + 11 + 20 + 11 + pad;
         g.fill(x, y, x + w, y + h, 0xC0101418);
-        g.fill(x, y, x + 2, y + h, gold());
+        g.fill(x, y, x + 2, y + h, accent());
         int cy = y + pad;
-        g.text(font, guide.name, x + pad + 2, cy, gold(), true);
+        g.text(font, guide.name, x + pad + 2, cy, accent(), true);
         cy += 11;
         g.item(new ItemStack(Items.COMPASS), x + pad + 1, cy);
         g.text(font, l1, x + pad + 22, cy + 4, WHITE, true);
@@ -303,7 +303,7 @@ public final class StepCard {
         g.fill(x, y, x + w, y + h, 0xC0101418);
         g.fill(x, y, x + 2, y + h, GREEN);
         int cy = y + pad;
-        g.text(font, title, x + pad + 2, cy, gold(), true);
+        g.text(font, title, x + pad + 2, cy, accent(), true);
         cy += 11;
         g.item(new ItemStack(Items.EMERALD), x + pad + 1, cy);
         g.text(font, done, x + pad + 22, cy + 4, GREEN, true);
