@@ -154,8 +154,8 @@ public final class Effects {
             if (Settings.get().on(Settings.Sound.FINISH)) {
                 // A real firework explosion in the brand colours.
                 FireworkExplosion boom = new FireworkExplosion(SHAPES[n],
-                        IntList.of(Theme.brandRgb(), Theme.light(), 0xFFFFFF),
-                        IntList.of(Theme.light(), 0xFFFFFF), true, n % 2 == 0);
+                        IntList.of(Theme.brandRgb(), Theme.light(), WHITE),
+                        IntList.of(Theme.light(), WHITE), true, n % 2 == 0);
                 mc.level.createFireworks(f[1] + 0.5, f[2], f[3] + 0.5, 0, 0, 0, List.of(boom), true);
             } else {
                 // Finish sound off: a silent burst of dust particles instead.
@@ -164,7 +164,7 @@ public final class Effects {
                     double u = RANDOM.nextDouble() * 2 - 1;
                     double r = Math.sqrt(1 - u * u);
                     double sp = 0.25 + RANDOM.nextDouble() * 0.1;
-                    int col = i % 3 == 0 ? 0xFFFFFF : i % 3 == 1 ? Theme.brandRgb() : Theme.light();
+                    int col = i % 3 == 0 ? WHITE : i % 3 == 1 ? Theme.brandRgb() : Theme.light();
                     mc.level.addParticle(new DustParticleOptions(col, 1.6f),
                             f[1] + 0.5, f[2], f[3] + 0.5, Math.cos(a) * r * sp, u * sp,
                             Math.sin(a) * r * sp);

@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -116,9 +117,9 @@ public final class GhostPick {
             int free = inv.getFreeSlot();
             inv.addAndPickItem(stack);
             int sel = inv.getSelectedSlot();
-            mc.gameMode.handleCreativeModeItemAdd(inv.getItem(sel), 36 + sel);
+            mc.gameMode.handleCreativeModeItemAdd(inv.getItem(sel), InventoryMenu.USE_ROW_SLOT_START + sel);
             if (free >= 0 && free != sel) {
-                mc.gameMode.handleCreativeModeItemAdd(inv.getItem(free), free < 9 ? 36 + free : free);
+                mc.gameMode.handleCreativeModeItemAdd(inv.getItem(free), free < 9 ? InventoryMenu.USE_ROW_SLOT_START + free : free);
             }
         }
         return true;
@@ -127,7 +128,7 @@ public final class GhostPick {
     /** Survival: the block comes out of your own inventory, swapped into the hotbar if needed. */
     private static boolean survivalPick(Minecraft mc, Inventory inv, ItemStack want) {
         int found = -1;
-        for (int i = 0; i < 36; i++) {
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
             if (inv.getItem(i).is(want.getItem())) {
                 if (Inventory.isHotbarSlot(i)) {
                     found = i;

@@ -281,11 +281,11 @@ public class MaterialsScreen extends Screen {
         // tick box + check mark, drawn by hand
         int bx = listX + 5, by = y + 5;
         g.fill(bx, by, bx + 10, by + 10, 0xFF0D1117);
-        g.outline(bx, by, 10, 10, tick ? 0xFF7BD88F : 0xFF5A6578);
+        g.outline(bx, by, 10, 10, tick ? GREEN : 0xFF5A6578);
         if (tick) {
-            g.fill(bx + 2, by + 5, bx + 4, by + 7, 0xFF7BD88F);
-            g.fill(bx + 4, by + 6, bx + 5, by + 8, 0xFF7BD88F);
-            for (int k = 0; k < 4; k++) g.fill(bx + 5 + k, by + 6 - k, bx + 6 + k, by + 7 - k, 0xFF7BD88F);
+            g.fill(bx + 2, by + 5, bx + 4, by + 7, GREEN);
+            g.fill(bx + 4, by + 6, bx + 5, by + 8, GREEN);
+            for (int k = 0; k < 4; k++) g.fill(bx + 5 + k, by + 6 - k, bx + 6 + k, by + 7 - k, GREEN);
         }
 
         ItemStack st = new ItemStack(r.item());

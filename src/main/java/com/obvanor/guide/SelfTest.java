@@ -17,6 +17,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.decoration.ItemFrame;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
@@ -1364,7 +1365,7 @@ final class SelfTest {
                     inv.setItem(inv.getSelectedSlot(), new ItemStack(Items.CRAFTING_TABLE));
                     /* and send it to the server's inventory too */
                     mc.gameMode.handleCreativeModeItemAdd(
-                            inv.getItem(inv.getSelectedSlot()), 36 + inv.getSelectedSlot());
+                            inv.getItem(inv.getSelectedSlot()), InventoryMenu.USE_ROW_SLOT_START + inv.getSelectedSlot());
                     Vec3 eye = Vec3.atCenterOf(at).add(1.5, 1.2, 1.5);
                     Vec3 feet = eye.subtract(0, mc.player.getEyeHeight(), 0);
                     var id = mc.player.getUUID();

@@ -282,7 +282,7 @@ public class SettingsScreen extends Screen {
         protected void extractWidgetRenderState(net.minecraft.client.gui.GuiGraphicsExtractor g, int mx, int my, float d) {
             g.fill(getX(), getY(), getX() + width, getY() + height,
                     isHovered() ? 0xFF2B3240 : 0xFF1E232B);
-            g.outline(getX(), getY(), width, height, isHovered() ? 0xFFFFFFFF : 0xFF3A4150);
+            g.outline(getX(), getY(), width, height, isHovered() ? WHITE : 0xFF3A4150);
             g.fill(getX() + 5, getY() + 4, getX() + 17, getY() + 16, Theme.accent());
             g.outline(getX() + 5, getY() + 4, 12, 12, 0xFF000000);
             g.text(font, Theme.current().label, getX() + 23, getY() + 6, Theme.accent(),
