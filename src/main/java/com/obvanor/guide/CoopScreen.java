@@ -33,8 +33,7 @@ public class CoopScreen extends Screen {
         ph = Math.min(Coop.active() ? 180 : 170, this.height - 16);
         px = (this.width - pw) / 2;
         py = (this.height - ph) / 2;
-        boolean active = Coop.active();
-        if (active) {
+        if (Coop.active()) {
             copyBtn = addRenderableWidget(Button.builder(Component.literal("Copy code"), b -> {
                 minecraft.keyboardHandler.setClipboard(Coop.code());
                 b.setMessage(Component.literal("\u2714 Copied!"));

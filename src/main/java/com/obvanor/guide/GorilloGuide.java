@@ -299,8 +299,7 @@ public class GorilloGuide implements ClientModInitializer {
     }
 
     static boolean hudHidden() {
-        Minecraft mc = Minecraft.getInstance();
-        return mc.gui.hud.isHidden();
+        return Minecraft.getInstance().gui.hud.isHidden();
     }
 
     /** toggle() flips the HUD state, so it is only called when the state differs. */

@@ -217,9 +217,8 @@ public final class Guide {
 
     private static BlockState parseState(String s) {
         try {
-            var res = BlockStateParser.parseForBlock(
-                net.minecraft.core.registries.BuiltInRegistries.BLOCK, s, false);
-            return res.blockState();
+            return BlockStateParser.parseForBlock(
+                net.minecraft.core.registries.BuiltInRegistries.BLOCK, s, false).blockState();
         } catch (Exception e) {
             return Blocks.BARRIER.defaultBlockState(); // visible fallback for an unparsable state
         }

@@ -118,11 +118,11 @@ public final class Materials {
                         continue;
                     }
                     if ("potfill".equals(step.beat)
-                            && (Object) t.getBlock() instanceof net.minecraft.world.level.block.FlowerPotBlock fp) {
+                            && t.getBlock() instanceof net.minecraft.world.level.block.FlowerPotBlock fp) {
                         // Filling a pot needs the plant that goes in it.
                         n.merge(fp.getPotted().asItem(), 1, Integer::sum);
                     } else if ("books".equals(step.beat)
-                            && (Object) t.getBlock() instanceof net.minecraft.world.level.block.ChiseledBookShelfBlock) {
+                            && t.getBlock() instanceof net.minecraft.world.level.block.ChiseledBookShelfBlock) {
                         int b = 0;
                         for (net.minecraft.world.level.block.state.properties.BooleanProperty p :
                                 net.minecraft.world.level.block.ChiseledBookShelfBlock.SLOT_OCCUPIED_PROPERTIES) {
@@ -213,7 +213,7 @@ public final class Materials {
                     == net.minecraft.world.level.block.state.properties.DoubleBlockHalf.UPPER) {
             return 0; // the other half of the same 2-tall thing, not a second one
         }
-        if ((Object) t.getBlock() instanceof net.minecraft.world.level.block.BedBlock
+        if (t.getBlock() instanceof net.minecraft.world.level.block.BedBlock
                 && t.getValue(net.minecraft.world.level.block.BedBlock.PART)
                     == net.minecraft.world.level.block.state.properties.BedPart.HEAD) {
             return 0; // the foot already counts the bed

@@ -29,7 +29,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
 
 /**
  * A preview of a build's material list, with how much of each item the player
@@ -95,7 +94,7 @@ public class MaterialsPreviewScreen extends Screen {
                     }
                     if (Materials.excluded(name) && !name.equals("minecraft:grass_block")) continue;
                     Identifier id = Identifier.parse(name);
-                    Item item = ((Block) BuiltInRegistries.BLOCK.getValue(id)).asItem();
+                    Item item = BuiltInRegistries.BLOCK.getValue(id).asItem();
                     if (item == Items.AIR) item = BuiltInRegistries.ITEM.getValue(id);
                     if (item == Items.AIR) continue;
                     byItem.merge(item, o.get("count").getAsInt(), Integer::sum);

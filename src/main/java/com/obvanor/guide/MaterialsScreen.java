@@ -288,8 +288,7 @@ public class MaterialsScreen extends Screen {
             for (int k = 0; k < 4; k++) g.fill(bx + 5 + k, by + 6 - k, bx + 6 + k, by + 7 - k, GREEN);
         }
 
-        ItemStack st = new ItemStack(r.item());
-        g.item(st, listX + 18, y + 2);
+        g.item(new ItemStack(r.item()), listX + 18, y + 2);
         String name = r.name();
         int nameW = listW - 34 - (creative ? 86 : 130);
         String needS = Materials.stacks(r.item(), r.need());

@@ -148,8 +148,7 @@ public final class Paste {
         Effects.sound(Settings.Sound.UI,
             SoundEvents.UI_BUTTON_CLICK.value(), 0.8f, 0.6f);
         // The world is back as it was: both guides start over.
-        Guide g = GorilloGuide.guide;
-        for (Guide r : new Guide[] { g, GorilloGuide.stepsGuide })
+        for (Guide r : new Guide[] { GorilloGuide.guide, GorilloGuide.stepsGuide })
             if (r != null) r.restart();
     }
 

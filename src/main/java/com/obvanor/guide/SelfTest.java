@@ -1499,8 +1499,7 @@ final class SelfTest {
                         /* give the frames a block to hang on */
                         lv.setBlock(p.relative(f.getOpposite()), Blocks.STONE.defaultBlockState(), 3);
                         lv.setBlock(side.relative(f.getOpposite()), Blocks.STONE.defaultBlockState(), 3);
-                        var fr = new ItemFrame(lv, side, f);
-                        log("frame: next-door frame added " + lv.addFreshEntity(fr));
+                        log("frame: next-door frame added " + lv.addFreshEntity(new ItemFrame(lv, side, f)));
                     });
                     phase = 974;
                     wait = 6;
@@ -1514,8 +1513,7 @@ final class SelfTest {
                     Direction f = frameFacing;
                     mc.getSingleplayerServer().execute(() -> {
                         var lv = mc.getSingleplayerServer().overworld();
-                        var fr = new ItemFrame(lv, p, f);
-                        lv.addFreshEntity(fr);
+                        lv.addFreshEntity(new ItemFrame(lv, p, f));
                     });
                     phase = 975;
                     wait = 6;

@@ -30,7 +30,7 @@ public final class Settings {
 	public enum Sound { BLOCK, STEP, MILESTONE, FINISH, WRONG, UI }
 
 	public float volumeOf(Sound s) {
-		float level = switch (s) {
+		return switch (s) {
 			case BLOCK -> volBlock;
 			case STEP -> volStep;
 			case MILESTONE -> volMilestone;
@@ -38,7 +38,6 @@ public final class Settings {
 			case WRONG -> volWrong;
 			case UI -> volUi;
 		};
-		return level;
 	}
 
 	public boolean on(Sound s) {

@@ -175,18 +175,14 @@ public class SettingsScreen extends Screen {
                         String c = code.getValue().trim();
                         if (!c.isEmpty()) {
                             b.active = false;
-                            SettingsScreen screen = this;
-                            GorilloGuide.link(c, () -> screen.rebuildWidgets());
+                            GorilloGuide.link(c, this::rebuildWidgets);
                         }
                     }).bounds(rx + rw - 50, 0, 50, 20).build();
                     addRenderableWidget(go);
                     rows.add(new Row("Link your account", java.util.List.of(code, go), true));
                 } else {
                     action(rx, rw, "Linked to " + Account.name(), "Unlink",
-                            () -> {
-                                SettingsScreen screen = this;
-                                GorilloGuide.unlink(() -> screen.rebuildWidgets());
-                            },
+                            () -> GorilloGuide.unlink(this::rebuildWidgets),
                             "Unlink this game from your ObvaNor account. Only the free builds will load until you link again.");
                 }
                 link(rx, rw, "Get a code",

@@ -252,8 +252,7 @@ public final class SharePhoto {
       }
 
       pw = Math.min(360, width - 20);
-      int maxW = pw - 20;
-      tw = Math.min(maxW, 240);
+      tw = Math.min(pw - 20, 240);
       th = Math.round(thumb.getHeight() * ((float) tw / thumb.getWidth()));
       ph = Math.min(height - 16, th + 104);
       px = (width - pw) / 2;
